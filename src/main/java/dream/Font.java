@@ -111,17 +111,17 @@ public final class Font
 		// sizeClass 0.
 		if (systemFont.getSize() == 8)
 		{
-			this.sizeClass = BaseScreen.getSizeClass(1);
+			this.sizeClass = BaseScreen.scale(1);
 			return;
 		}
 		if (this.font.getSize() == 0)
 		{
-			this.sizeClass = BaseScreen.getSizeClass(2);
+			this.sizeClass = BaseScreen.scale(2);
 			return;
 		}
 	  	if (this.font.getSize() == 16)
 		{
-			this.sizeClass = BaseScreen.getSizeClass(3);
+			this.sizeClass = BaseScreen.scale(3);
 		}
 	}
 

@@ -48,7 +48,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 		super(midletRef);
 		// gameData must exist before loadData and saveData use it.
 		gameData = new GameData();
-		GameData.init();
+		GameData.loadLanguages();
 		ResourceLoader.setMode(0);
 		midlet = midletRef;
 		canvas.setFullScreenMode(true);
@@ -113,7 +113,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 			RecordStore recordStore = RecordStore.openRecordStore("dream", false);
 		    ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		    DataOutputStream datastream = new DataOutputStream(bytestream);
-		    datastream.writeInt(gameData.savedStage);
+		    datastream.writeInt(gameData.pendingTopic);
 		    datastream.flush();
 		    byte arrayToHoldSerriaziedData[] = bytestream.toByteArray();
 		    recordStore.setRecord(1,arrayToHoldSerriaziedData, 0, arrayToHoldSerriaziedData.length);
@@ -138,11 +138,11 @@ public final class GameScreen extends BaseScreen implements GameListener
 		            is = recordStore.getRecord(1);
 		            ByteArrayInputStream bytestream = new ByteArrayInputStream(is);
 		            DataInputStream datastream = new DataInputStream(bytestream);
-		            gameData.savedStage = datastream.readInt();
+		            gameData.pendingTopic = datastream.readInt();
 		            // Only the stage is stored, so the intro and music flags are reset on every
 		            // load.
-		            gameData.introSeen = false;
-		            gameData.musicStopped = false;
+		            gameData.initialized = false;
+		            gameData.secondaryLoaded = false;
 			}
 			recordStore.closeRecordStore();
 		}
@@ -153,17 +153,17 @@ public final class GameScreen extends BaseScreen implements GameListener
 
 	public static void playMusic()
 	{
-		canvas.startEffect(100, 1);
+		canvas.startRendering(100, 1);
 	}	
 
 	public static void stopSound()
 	{
-		canvas.stopEffect();
+		canvas.stopRendering();
 	}
 
 	public static void silence()
 	{
-		canvas.stopEffect();
+		canvas.stopRendering();
 	}
 
 	/**
@@ -176,15 +176,15 @@ public final class GameScreen extends BaseScreen implements GameListener
 		if (keyWaiting && key != 53) return; // Only accept key 5 to resume from pause
 		else if (keyWaiting && key == 53)
 		{
-			MenuScreen.needsRepaint = true;
+			MenuScreen.repaint = true;
 			keyWaiting = false;
-			if (paused && !GameState.dialogOpen)
+			if (paused && !GameState.menuOpen)
 			{
 				playCurrentMusic();
 			}
 			return;
 		}
-		if (GameState.busy) return;
+		if (GameState.loaded) return;
 		switch (state)
 		{
 			case 1:
@@ -225,7 +225,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 			case 14:
 			case 15:
 			case 16:
-				stage.handleKey(key);
+				stage.keyPressed(key);
 				break;
 			case 4:
 				if (key == 53)
@@ -241,13 +241,13 @@ public final class GameScreen extends BaseScreen implements GameListener
 				}
 				else if(gameMenu != null)
 				{
-					gameMenu.keyPressed(key);
+					gameMenu.handleKey(key);
 				}
 				break;
 			case 10:
 				if (key == -6
 						|| key == -5 || key == 53)
-					midlet.select();
+					midlet.exitGame();
 				if (key == -7)
 				{
 					nextState = 2;
@@ -266,7 +266,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 				break;
 			case 17:
 				if (gameMenu != null)
-					gameMenu.keyPressed(key);
+					gameMenu.handleKey(key);
 				break;
 			default:
 				break;
@@ -290,17 +290,17 @@ public final class GameScreen extends BaseScreen implements GameListener
 		// The old state's resources are released before the new state loads, with a gc in between,
 		// to keep peak memory down.
 		prevState = state;
-		stage.clearRoot();
+		stage.clear();
 		switch (prevState)
 		{
 			case 0:
 				splashImage = null;
 				break;
 			case 1:
-				gameMenu.release();
+				gameMenu.removeAll();
 				break;
 			case 4:
-				gameMenu.release();
+				gameMenu.removeAll();
 				ResourceLoader.clearCached(1);
 				break;
 			case 5:
@@ -311,7 +311,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 		}
 		System.gc();
 		// With a single stage, state 8 is skipped and state 1 opens directly.
-		if(gameData.stageCount == 1 && nextState == 8)
+		if(gameData.languageCount == 1 && nextState == 8)
 		{
 			nextState = 1;
 		}
@@ -321,62 +321,62 @@ public final class GameScreen extends BaseScreen implements GameListener
 			case 0:
 				System.currentTimeMillis();
 				splashImage = ResourceLoader.loadImage(14, 1);
-				if(gameData.savedStage != -1)
+				if(gameData.pendingTopic != -1)
 				{
-					gameData.loadStage(gameData.savedStage);
+					gameData.loadTopic(gameData.pendingTopic);
 					gameData.start();
 				}
 				break;
 			case 1:
-				gameMenu.enter(true, 1, this);
+				gameMenu.buildScreen(true, 1, this);
 				break;
 			case 2:
-				stage.showScreen(2);
+				stage.show(2);
 				break;
 			case 3:
-				stage.showScreen(3);
+				stage.show(3);
 				break;
 			case 4:
-				gameMenu.enter(false, 4, this);
+				gameMenu.buildScreen(false, 4, this);
 				break;
 			case 5:
 				splashStart = System.currentTimeMillis();
 				loadingImage = ResourceLoader.loadImage(15, 1);
 				break;
 			case 6:
-				stage.showScreen(6);
+				stage.show(6);
 				break;
 			case 8:
-				stage.showScreen(8);
+				stage.show(8);
 				break;
 			case 9:
-				gameMenu.enter(true, 9, this);
+				gameMenu.buildScreen(true, 9, this);
 				break;
 			case 10:
-				gameMenu.enter(true, 10, this);
+				gameMenu.buildScreen(true, 10, this);
 				break;
 			case 11:
-				gameMenu.enter(true, 11, this);
+				gameMenu.buildScreen(true, 11, this);
 				break;
 			case 12:
-				gameMenu.enter(true, 12, this);
+				gameMenu.buildScreen(true, 12, this);
 				break;
 			case 14:
-				stage.showScreen(14);
+				stage.show(14);
 				break;
 			case 15:
-				stage.showScreen(15);
+				stage.show(15);
 				break;
 			case 16:
-				stage.showScreen(16);
+				stage.show(16);
 				break;
 			case 17:
-				gameMenu.showScore(score, level);
+				gameMenu.startGame(score, level);
 				break;
 			default:
 				break;
 		}
-		MenuScreen.needsRepaint = true;
+		MenuScreen.repaint = true;
 	}
 
 	public final void paint(Graphics g)
@@ -398,13 +398,13 @@ public final class GameScreen extends BaseScreen implements GameListener
 			g.fillRect(0, 0, 240, 320);
 			// Write message in white
 			g.setColor(0xffffff);
-			if (gameData.messages != null && gameData.messages[11] != null)
-				g.drawString(gameData.messages[11], 120, 160, Graphics.HCENTER | Graphics.TOP);
+			if (gameData.topicTexts != null && gameData.topicTexts[11] != null)
+				g.drawString(gameData.topicTexts[11], 120, 160, Graphics.HCENTER | Graphics.TOP);
 			else
 				g.drawString("Press 5", 120, 160, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
-		if (GameState.busy)
+		if (GameState.loaded)
 		{
 			// Draw loading screen
 			gameMenu.paint(g);
@@ -413,7 +413,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 			if (!redraw)
 				return;
 		}
-		if (MenuScreen.needsRepaint)
+		if (MenuScreen.repaint)
 		{
 			switch (state)
 			{
@@ -465,22 +465,22 @@ public final class GameScreen extends BaseScreen implements GameListener
 		if (redraw)
 		{
 			redraw = false;
-			MenuScreen.needsRepaint = true;
+			MenuScreen.repaint = true;
 		}
 	}
 
 
 	public final void update()
 	{
-		if (gameData.loading && state != 0)
+		if (gameData.busy && state != 0)
 		{
-			GameState.busy = true;
+			GameState.loaded = true;
 			// Progress is a whole percent. gameData.total must be non-zero while loading.
-			GameState.progressPercent = gameData.loaded * 100 / gameData.total;
+			GameState.loadProgress = gameData.currentIndex * 100 / gameData.topicCount;
 			return;
 		}
-		GameState.busy = false;
-		GameState.progressPercent = 0;
+		GameState.loaded = false;
+		GameState.loadProgress = 0;
 		switch (state)
 		{
 			case 0:
@@ -506,9 +506,9 @@ public final class GameScreen extends BaseScreen implements GameListener
 			case 5:
 				if((System.currentTimeMillis() - splashStart) > 2000)
 				{
-					if(gameData.savedStage == -1)
+					if(gameData.pendingTopic == -1)
 					{
-						if(gameData.stageCount > 1)
+						if(gameData.languageCount > 1)
 							nextState = 3;
 						else nextState = 1;
 					}

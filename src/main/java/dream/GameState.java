@@ -84,6 +84,11 @@ public final class GameState extends Panel {
     public static boolean loaded;
     public static int loadProgress;
 
+    // --- session: the MIDlet is paused while suspended is set ---
+    public static boolean suspended;
+    public static boolean active;
+    public static long elapsed;
+
     // --- menu ---
     public TextGrid dialogText;    // dialog text
     public MenuList menuList;      // menu items

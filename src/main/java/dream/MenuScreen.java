@@ -54,8 +54,8 @@ public final class MenuScreen implements GameListener {
 
     public MenuScreen() {
         letterGrid = null;
-        normalFont = Font.get(0, 0);
-        selectedFont = Font.get(1, 0);
+        normalFont = Font.fromResource(0, 0);
+        selectedFont = Font.fromResource(1, 0);
         background = null;
         cursor = null;
         slotMenu = listMenu = menu = activeMenu = null;
@@ -90,7 +90,7 @@ public final class MenuScreen implements GameListener {
         int count = 0;
         for (int i = 50; i < 631; ++i) {
             char firstChar;
-            if (GameData.texts[i] != null && ((firstChar = GameData.texts[i].charAt(0)) == code || firstChar == '\u0041' && code == 65 || firstChar == '\u00e2' && code == 65 || firstChar == '\u00ee' && code == 73 || firstChar == '\u00e9' && code == 69)) {
+            if (GameData.topicTexts[i] != null && ((firstChar = GameData.topicTexts[i].charAt(0)) == code || firstChar == '\u0041' && code == 65 || firstChar == '\u00e2' && code == 65 || firstChar == '\u00ee' && code == 73 || firstChar == '\u00e9' && code == 69)) {
                 ++count;
             }
         }
@@ -99,7 +99,7 @@ public final class MenuScreen implements GameListener {
         int[] indices = new int[count];
         for (int i = 50; i < 631; ++i) {
             char firstChar;
-            if (GameData.texts[i] != null && ((firstChar = GameData.texts[i].charAt(0)) == code || firstChar == '\u00e2' && code == 65 || firstChar == '\u00ee' && code == 73 || firstChar == '\u00e9' && code == 69)) {
+            if (GameData.topicTexts[i] != null && ((firstChar = GameData.topicTexts[i].charAt(0)) == code || firstChar == '\u00e2' && code == 65 || firstChar == '\u00ee' && code == 73 || firstChar == '\u00e9' && code == 69)) {
                 indices[index++] = i;
             }
         }
@@ -113,8 +113,8 @@ public final class MenuScreen implements GameListener {
     public final void show(int screen) {
         // Drops the widgets of the previous screen before the new ones are added.
         this.clear();
-        Font font = Font.get(0, 0);
-        Font altFont = Font.get(1, 0);
+        Font font = Font.fromResource(0, 0);
+        Font altFont = Font.fromResource(1, 0);
         Image arrowImage = ResourceLoader.loadImage(11);
         // Both arrows take the same 13-pixel-wide frame of image 11 and differ only in one
         // constructor argument. Neither is added to root on screens 3, 6, 8 and 14.
@@ -124,9 +124,9 @@ public final class MenuScreen implements GameListener {
         // Places the bottom arrow so that its lower edge sits at y = 65, just above the list area.
         bottomArrow.setPosition(120, 65 - bottomArrow.height);
         if (screen == 2) {
-            GameScreen.gameMenu.setScreen(false, 2, this);
+            GameScreen.gameMenu.buildScreen(false, 2, this);
             for (int i = 0; i < 6; ++i) {
-                menuItems[i] = GameData.texts[1 + i];
+                menuItems[i] = GameData.topicTexts[1 + i];
             }
             menu = new MenuList(0, menuItems, 1, 0, 4, normalFont, 14654784, -1, 0, 0, -1, -1, -1, -1, null, null, 0, 0, null);
             // Caps the main menu at 168 pixels; longer content is left to the list's own
@@ -136,77 +136,77 @@ public final class MenuScreen implements GameListener {
             }
             // Centres the menu on the 240x320 screen.
             this.menu.setPosition((240 - this.menu.width) / 2, (320 - this.menu.height) / 2 + 0);
-            this.menu.setHighlightFont(selectedFont, -1);
+            this.menu.setSelectedFont(selectedFont, -1);
             root.addChild(menu);
             // menuIndex mirrors the list selection and is wrapped by hand in keyPressed, so it
             // must start equal to it here.
-            menu.setSelected(menuIndex);
+            menu.setCursor(menuIndex);
             // The cursor image is the background image, so centering that image's width puts the
             // cursor behind the selected row.
-            cursor.setPosition((240 - background.getWidth()) / 2, this.menu.getSelectedY());
+            cursor.setPosition((240 - background.getWidth()) / 2, this.menu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
             root.addChild(bottomArrow);
             root.addChild(topArrow);
         } else if (screen == 8) {
-            GameScreen.gameMenu.setScreen(true, screen, this);
-            final String[] items = {GameData.texts[17], GameData.texts[18]};
+            GameScreen.gameMenu.buildScreen(true, screen, this);
+            final String[] items = {GameData.topicTexts[17], GameData.topicTexts[18]};
             activeMenu = new MenuList(0, items, 1, 0, 4, normalFont, 14654784, -1, 0, 0, -1, -1, -1, -1, null, null, 0, 0, null);
-            activeMenu.setHighlightFont(selectedFont, -1);
+            activeMenu.setSelectedFont(selectedFont, -1);
             // When coming from state 1, the second choice is preselected.
             if (GameScreen.prevState == 1) {
-                activeMenu.setSelected(1);
+                activeMenu.setCursor(1);
             } else {
-                activeMenu.setSelected(0);
+                activeMenu.setCursor(0);
             }
             // Centres the list in the band from y = 72 to 247 (72 + 175).
             activeMenu.setPosition((240 - activeMenu.width) / 2, 72 + (175 - activeMenu.height) / 2);
             root.addChild(activeMenu);
-            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getSelectedY());
+            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
         } else if (screen == 3) {
             if (GameScreen.prevState == 8) {
-                GameScreen.gameMenu.setScreen(true, screen, this);
+                GameScreen.gameMenu.buildScreen(true, screen, this);
             } else {
-                GameScreen.gameMenu.setScreen(false, screen, this);
+                GameScreen.gameMenu.buildScreen(false, screen, this);
             }
-            // Copies only the first GameData.count names, so the list length follows that count.
-            final String[] items = new String[GameData.count];
-            for (int i = 0; i < GameData.count; ++i) {
-                items[i] = GameData.names[i];
+            // Copies only the first GameData.languageCount names, so the list length follows that count.
+            final String[] items = new String[GameData.languageCount];
+            for (int i = 0; i < GameData.languageCount; ++i) {
+                items[i] = GameData.languageNames[i];
             }
             activeMenu = new MenuList(0, items, 1, 0, 4, normalFont, 14654784, -1, 0, 0, -1, -1, -1, -1, null, null, 0, 0, null);
-            activeMenu.setHighlightFont(selectedFont, -1);
+            activeMenu.setSelectedFont(selectedFont, -1);
             // -1 means no option chosen yet, so the first entry is preselected.
-            if (GameData.selectedOption != -1) {
-                activeMenu.setSelected(GameData.selectedOption);
+            if (GameData.pendingTopic != -1) {
+                activeMenu.setCursor(GameData.pendingTopic);
             } else {
-                activeMenu.setSelected(0);
+                activeMenu.setCursor(0);
             }
             activeMenu.setPosition((240 - activeMenu.width) / 2, 72 + (175 - activeMenu.height) / 2);
             root.addChild(activeMenu);
-            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getSelectedY());
+            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
         } else if (screen == 6) {
-            GameScreen.gameMenu.setScreen(true, 6, this);
+            GameScreen.gameMenu.buildScreen(true, 6, this);
             final String[] items = new String[2];
-            items[0] = GameData.texts[7];
-            items[1] = GameData.texts[8];
+            items[0] = GameData.topicTexts[7];
+            items[1] = GameData.topicTexts[8];
             activeMenu = new MenuList(0, items, 1, 0, 4, normalFont, 14654784, -1, 0, 0, -1, -1, -1, -1, null, null, 0, 0, null);
-            activeMenu.setHighlightFont(selectedFont, -1);
+            activeMenu.setSelectedFont(selectedFont, -1);
             // Entering from the main menu resets the choice to the first entry; coming back from a
             // sub-screen restores the last choice.
             if (GameScreen.prevState == 2) {
                 this.modeIndex = 0;
-                activeMenu.setSelected(0);
+                activeMenu.setCursor(0);
             } else {
-                activeMenu.setSelected(this.modeIndex);
+                activeMenu.setCursor(this.modeIndex);
             }
             activeMenu.setPosition((240 - activeMenu.width) / 2, 72 + (175 - activeMenu.height) / 2);
             root.addChild(activeMenu);
-            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getSelectedY());
+            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
         } else if (screen == 14) {
-            GameScreen.gameMenu.setScreen(true, 14, this);
+            GameScreen.gameMenu.buildScreen(true, 14, this);
             if (GameScreen.prevState == 6) {
                 letterIndex = 0;
             }
@@ -215,8 +215,8 @@ public final class MenuScreen implements GameListener {
             scroll = new ClipPanel(0, -1, 0, 0, 240, 320, 0, 0, null);
             // Both grids hold the same text and size limits, so after layout and centering they
             // overlap cell for cell.
-            TextGrid plainGrid = new TextGrid(0, GameData.texts[12], 4, normalFont, 14654784, 0, 0, 162, 175, false, 0, 0, null, null, 0, 0, null);
-            letterGrid = new TextGrid(0, GameData.texts[12], 4, selectedFont, 15683225, 0, 0, 162, 175, false, 0, 0, null, null, 0, 0, null);
+            TextGrid plainGrid = new TextGrid(0, GameData.topicTexts[12], 4, normalFont, 14654784, 0, 0, 162, 175, false, 0, 0, null, null, 0, 0, null);
+            letterGrid = new TextGrid(0, GameData.topicTexts[12], 4, selectedFont, 15683225, 0, 0, 162, 175, false, 0, 0, null, null, 0, 0, null);
             letterGrid.layout();
             root.addChild(plainGrid);
             plainGrid.layout();
@@ -228,7 +228,7 @@ public final class MenuScreen implements GameListener {
             scroll.clipHeight = 30;
             this.selectLetter(letterIndex);
         } else if (screen == 15) {
-            GameScreen.gameMenu.setScreen(true, 15, this);
+            GameScreen.gameMenu.buildScreen(true, 15, this);
             if (GameScreen.prevState == 6) {
                 savedSlot = 0;
             }
@@ -236,15 +236,15 @@ public final class MenuScreen implements GameListener {
             int i = 0;
             // The twelve group names are texts 30..41, matching slot 0..11.
             while (i < 12) {
-                slotNames[i] = GameData.texts[30 + i];
+                slotNames[i] = GameData.topicTexts[30 + i];
                 ++i;
             }
             slotMenu = new MenuList(0, slotNames, 1, 0, 4, font, 14654784, -1, 0, 0, 162, 162, -1, -1, null, null, 0, 0, null);
             slotMenu.setPosition((240 - slotMenu.width) / 2, 76);
-            slotMenu.setHighlightFont(altFont, -1);
+            slotMenu.setSelectedFont(altFont, -1);
             root.addChild(slotMenu);
-            slotMenu.setSelected(savedSlot);
-            cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getSelectedY());
+            slotMenu.setCursor(savedSlot);
+            cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
             root.addChild(bottomArrow);
             root.addChild(topArrow);
@@ -257,7 +257,7 @@ public final class MenuScreen implements GameListener {
             } else {
                 GameScreen.prevState = savedScreen;
             }
-            GameScreen.gameMenu.setScreen(true, 16, this);
+            GameScreen.gameMenu.buildScreen(true, 16, this);
             if (GameScreen.prevState == 15) {
                 // Slot n selects a block of 50 texts starting at 50 + 50*n; slot 0 starts at 50
                 // and slot 11 at 600. Any other slot keeps the earlier selectedIndex.
@@ -318,7 +318,7 @@ public final class MenuScreen implements GameListener {
                 // The block ends at the first null text or after 50 entries, whichever comes
                 // first.
                 while (itemCount < 50) {
-                    s = GameData.texts[selectedIndex + itemCount];
+                    s = GameData.topicTexts[selectedIndex + itemCount];
                     if (s == null) {
                         break;
                     }
@@ -326,14 +326,14 @@ public final class MenuScreen implements GameListener {
                 }
                 final String[] items = new String[itemCount];
                 for (int j = 0; j < itemCount; ++j) {
-                    items[j] = GameData.texts[selectedIndex + j];
+                    items[j] = GameData.topicTexts[selectedIndex + j];
                 }
                 listMenu = new MenuList(0, items, 1, 0, 4, font, 14654784, -1, 0, 0, 162, 162, -1, -1, null, null, 0, 0, null);
                 listMenu.setPosition((240 - listMenu.width) / 2, 76);
-                listMenu.setHighlightFont(altFont, -1);
+                listMenu.setSelectedFont(altFont, -1);
                 root.addChild(listMenu);
-                listMenu.setSelected(itemIndex);
-                cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getSelectedY());
+                listMenu.setCursor(itemIndex);
+                cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getCursorY());
                 GameScreen.gameMenu.addChild(cursor);
                 root.addChild(bottomArrow);
                 root.addChild(topArrow);
@@ -344,7 +344,7 @@ public final class MenuScreen implements GameListener {
                 final String[] items = new String[letterCount];
                 for (int i = 0; i < letterCount; ++i) {
                     final int textIndex = letterOrder[i];
-                    items[i] = GameData.texts[textIndex];
+                    items[i] = GameData.topicTexts[textIndex];
                 }
                 int pos = 0;
                 int keyIndex;
@@ -361,11 +361,11 @@ public final class MenuScreen implements GameListener {
                 }
                 listMenu = new MenuList(0, items, 1, 0, 4, font, 14654784, -1, 0, 0, 162, 162, -1, -1, null, null, 0, 0, null);
                 listMenu.setPosition((240 - listMenu.width) / 2, 76);
-                listMenu.setHighlightFont(altFont, -1);
+                listMenu.setSelectedFont(altFont, -1);
                 // itemIndex may be 0 on an empty list; the cursor is then left off the screen
                 // below.
-                listMenu.setSelected(itemIndex);
-                cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getSelectedY());
+                listMenu.setCursor(itemIndex);
+                cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getCursorY());
                 if (letterCount != 0) {
                     GameScreen.gameMenu.addChild(cursor);
                 }
@@ -433,8 +433,8 @@ public final class MenuScreen implements GameListener {
                     if (++menuIndex == 6) {
                         menuIndex = 0;
                     }
-                    menu.handleKey(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, menu.getSelectedY());
+                    menu.handleKeyPressed(key);
+                    cursor.setPosition((240 - background.getWidth()) / 2, menu.getCursorY());
                     break;
                 }
                 if (key == -1 || key == 50) {
@@ -442,27 +442,27 @@ public final class MenuScreen implements GameListener {
                     if (menuIndex == -1) {
                         menuIndex = 5;
                     }
-                    menu.handleKey(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, menu.getSelectedY());
+                    menu.handleKeyPressed(key);
+                    cursor.setPosition((240 - background.getWidth()) / 2, menu.getCursorY());
                     break;
                 }
                 break;
             }
             case 3: {
                 if (key == -2 || key == -1 || key == 50 || key == 56) {
-                    activeMenu.handleKey(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getSelectedY());
+                    activeMenu.handleKeyPressed(key);
+                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
                     break;
                 }
                 if (key == -6 || key == -5 || key == 53) {
                     // Confirming an option resets the session, loads the chosen option, starts a
                     // new GameData and saves before choosing the next state. Any previous state
                     // other than 5 or 8 leaves nextState unchanged.
-                    GameData.flagA = (GameData.flagB = false);
+                    GameData.initialized = (GameData.secondaryLoaded = false);
                     GameState.active = true;
                     GameState.elapsed = 0;
-                    GameData.selectedOption = activeMenu.selected;
-                    GameData.loadOption(GameData.selectedOption);
+                    GameData.pendingTopic = activeMenu.cursor;
+                    GameData.loadTopic(GameData.pendingTopic);
                     GameScreen.gameData = new GameData();
                     GameScreen.gameData.start();
                     GameScreen.saveData();
@@ -511,8 +511,8 @@ public final class MenuScreen implements GameListener {
                     if (++this.modeIndex == 2) {
                         this.modeIndex = 0;
                     }
-                    activeMenu.handleKey(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getSelectedY());
+                    activeMenu.handleKeyPressed(key);
+                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
                     break;
                 }
                 if (key == -1 || key == 50) {
@@ -520,8 +520,8 @@ public final class MenuScreen implements GameListener {
                     if (this.modeIndex == -1) {
                         this.modeIndex = 1;
                     }
-                    activeMenu.handleKey(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getSelectedY());
+                    activeMenu.handleKeyPressed(key);
+                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
                     break;
                 }
                 break;
@@ -541,8 +541,8 @@ public final class MenuScreen implements GameListener {
                 if (key == -2 || key == 56) {
                     // The list moves first and the index is then wrapped over 0..11; both are
                     // expected to wrap the same way.
-                    slotMenu.handleKey(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getSelectedY());
+                    slotMenu.handleKeyPressed(key);
+                    cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getCursorY());
                     if (++selectedIndex == 12) {
                         selectedIndex = 0;
                         break;
@@ -553,8 +553,8 @@ public final class MenuScreen implements GameListener {
                     if (key != -1 && key != 50) {
                         break;
                     }
-                    slotMenu.handleKey(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getSelectedY());
+                    slotMenu.handleKeyPressed(key);
+                    cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getCursorY());
                     --selectedIndex;
                     if (selectedIndex == -1) {
                         selectedIndex = 11;
@@ -634,7 +634,7 @@ public final class MenuScreen implements GameListener {
             }
             case 8: {
                 if (key == -6 || key == -5 || key == 53) {
-                    switch (activeMenu.selected) {
+                    switch (activeMenu.cursor) {
                         case 0: {
                             GameScreen.nextState = 3;
                             break;
@@ -651,8 +651,8 @@ public final class MenuScreen implements GameListener {
                     break;
                 }
                 if (key == -2 || key == -1 || key == 50 || key == 56) {
-                    activeMenu.handleKey(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getSelectedY());
+                    activeMenu.handleKeyPressed(key);
+                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
                     break;
                 }
                 break;
@@ -697,8 +697,8 @@ public final class MenuScreen implements GameListener {
                         } else if (itemIndex == itemCount && GameScreen.prevState == 15) {
                             itemIndex = 0;
                         }
-                        listMenu.handleKey(key);
-                        cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getSelectedY());
+                        listMenu.handleKeyPressed(key);
+                        cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getCursorY());
                         break;
                     }
                     if (key == -1 || key == 50) {
@@ -708,8 +708,8 @@ public final class MenuScreen implements GameListener {
                         } else if (itemIndex == -1 && GameScreen.prevState == 15) {
                             itemIndex = itemCount - 1;
                         }
-                        listMenu.handleKey(key);
-                        cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getSelectedY());
+                        listMenu.handleKeyPressed(key);
+                        cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getCursorY());
                         break;
                     }
                     break;
@@ -731,8 +731,8 @@ public final class MenuScreen implements GameListener {
         if (column != -1) {
             // The row's x offset adds half of the width left over in the row, which matches rows
             // being centred in the grid.
-            scroll.clipLeft = letterGrid.x + normalFont.substringWidth(letterGrid.rows[row], 0, column) + (letterGrid.width - normalFont.stringWidth(letterGrid.rows[row])) / 2;
-            scroll.clipWidth = normalFont.substringWidth(letterGrid.rows[row], column, 1);
+            scroll.clipLeft = letterGrid.x + normalFont.getSubstringWidth(letterGrid.rows[row], 0, column) + (letterGrid.width - normalFont.getStringWidth(letterGrid.rows[row])) / 2;
+            scroll.clipWidth = normalFont.getSubstringWidth(letterGrid.rows[row], column, 1);
             // Rows are stacked at rowHeight + rowSpacing pitch, below the border.
             scroll.clipTop = letterGrid.y + row * (letterGrid.rowHeight + letterGrid.rowSpacing) + letterGrid.borderWidth;
         }

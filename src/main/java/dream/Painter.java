@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Painter {
 
-   private static Font fontInfo = Font.getDefault();
+   private static Font fontInfo = Font.createDefault();
 
    /**
     * Clips the source rectangle to the image bounds before drawing. When x or y is negative, the
@@ -103,23 +103,23 @@ public final class Painter {
 
       str = new String(chars);
  
-      if(fontInfo.custom) {
+      if(fontInfo.fromData) {
          // Bitmap fonts position the text themselves. HCENTER and VCENTER center it; BOTTOM (32)
          // and RIGHT (8) shift it. Note that BOTTOM moves the text by only half the height.
          if((anchor & 2) != 0) {
-            y -= fontInfo.getHeight() / 2;
+            y -= fontInfo.getLineHeight() / 2;
          }
 
          if((anchor & 1) != 0) {
-            x -= fontInfo.getWidth(str) / 2;
+            x -= fontInfo.getStringWidth(str) / 2;
          }
 
          if((anchor & 32) != 0) {
-            y -= fontInfo.getHeight() / 2;
+            y -= fontInfo.getLineHeight() / 2;
          }
 
          if((anchor & 8) != 0) {
-            x -= fontInfo.getWidth(str);
+            x -= fontInfo.getStringWidth(str);
          }
 
          int xPos = x;
@@ -128,13 +128,13 @@ public final class Painter {
             if(str.charAt(i) == 32) {
                // Spaces advance the pen without a glyph; characters with no glyph are skipped with
                // no advance.
-               xPos += fontInfo.spaceWidth + fontInfo.charSpacing;
+               xPos += fontInfo.extraSpacing + fontInfo.letterSpacing;
             } else {
                Character ch = new Character(str.charAt(i));
                Glyph gi;
                if((gi = (Glyph)fontInfo.glyphs.get(ch)) != null) {
-                  drawImageRegion(g, fontInfo.image, gi.srcX, gi.srcY, gi.width, gi.height, 0, xPos, y + gi.yOffset, 20);
-                  xPos += gi.width + fontInfo.charSpacing;
+                  drawImageRegion(g, fontInfo.atlas, gi.atlasX, gi.atlasY, gi.advance, gi.glyphHeight, 0, xPos, y + gi.offsetX, 20);
+                  xPos += gi.advance + fontInfo.letterSpacing;
                }
             }
          }
@@ -143,11 +143,11 @@ public final class Painter {
          // colour.
          int color = g.getColor();
          g.setFont(fontInfo.font);
-         if(fontInfo.color != -1) {
-            g.setColor(fontInfo.color);
+         if(fontInfo.cacheId != -1) {
+            g.setColor(fontInfo.cacheId);
          }
 
-         g.drawString(str, x, y + fontInfo.baseline, anchor);
+         g.drawString(str, x, y + fontInfo.sizeClass, anchor);
          g.setColor(color);
       }
 

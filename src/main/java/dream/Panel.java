@@ -127,7 +127,7 @@ public class Panel extends Sprite
 		if (!visible) return;
 		int i;
 		if (background != null)
-			MenuList.drawBackground(g, background, x, y, width, height, 3, backgroundOffset);
+			MenuList.drawTiled(g, background, x, y, width, height, 3, backgroundOffset);
 		super.paint(g);
 		for (i = 0; children != null && i < children.length; i++)
 			children[i].paint(g);

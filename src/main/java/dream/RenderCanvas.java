@@ -50,9 +50,9 @@ public final class RenderCanvas extends FullCanvas {
 		// While the game is suspended nothing is drawn, so the screen keeps its previous contents.
 		if (!GameState.suspended) {
 			if (isDoubleBuffered()) { // Does device draw in double buffer by default?
-				engine.draw(g); // Render to original graphics (will be automatically double buffered)
+				engine.paint(g); // Render to original graphics (will be automatically double buffered)
 			} else {
-				engine.draw(backBufferGraphics); // Render to back buffer graphics
+				engine.paint(backBufferGraphics); // Render to back buffer graphics
 				DirectUtils.getDirectGraphics(g).drawImage(backBuffer, 0, 0, 20, 0); // Render back buffer to foreground
 			}
 		}
@@ -60,7 +60,7 @@ public final class RenderCanvas extends FullCanvas {
 
 	public final void keyPressed (int keyCode) {
 		try {
-			if (!GameState.suspended) engine.handleKey(keyCode);
+			if (!GameState.suspended) engine.keyPressed(keyCode);
 			this.getGameAction(keyCode);
 		}
 		catch (Exception e) {
@@ -93,7 +93,7 @@ public final class RenderCanvas extends FullCanvas {
 	 */
 	public final void hideNotify () {
 		try {
-			engine.pause();
+			engine.suspend();
 			pauseRendering();
 		} catch (Exception localException) {
 		}
