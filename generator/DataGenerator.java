@@ -2,7 +2,7 @@
  * Build-time generator of the program's binary resources, run by Maven before packaging:
  * res/data.res, res/data1.res and res/data2.res in ResourceLoader's layout. The fonts are rendered
  * from a system font, the music is a short MIDI tune, and every image is a blank placeholder (a
- * transparent PNG with a thin grey outline), sized for the layout code that cuts and places it.
+ * white PNG with a thin grey outline), sized for the layout code that cuts and places it.
  *
  * Usage: java DataGenerator.java OUTPUT_FOLDER
  */
@@ -120,11 +120,13 @@ public class DataGenerator {
         return bytes.toByteArray();
     }
 
-    /** A blank placeholder of the given size: transparent, with a grey outline. */
+    /** A blank placeholder of the given size: white, with a grey outline. */
     static byte[] image(int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.GRAY);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.LIGHT_GRAY);
         g.drawRect(0, 0, width - 1, height - 1);
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

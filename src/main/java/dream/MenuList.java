@@ -590,7 +590,8 @@ public final class MenuList extends Sprite
 		{
 			this.firstVisible = (this.cursor - this.visibleRows + 1);
 		}
-	 	this.cursorText = this.items[this.cursor];
+	 	// An empty list keeps no cursor text, so a letter with no entries still shows its screen.
+	 	this.cursorText = this.itemCount > 0 ? this.items[this.cursor] : null;
 	}
 
 	public final int getCursorY()
