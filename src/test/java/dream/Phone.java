@@ -106,6 +106,34 @@ final class Phone
 		waitState(2);
 	}
 
+	/** Goes back with the right soft key until the main menu shows. */
+	static void backToMainMenu() throws Exception
+	{
+		for (int i = 0; i < 5 && GameScreen.state != 2; i++)
+			keys(RIGHT_SOFT);
+		waitState(2);
+	}
+
+	/** From the main menu, moves to item and opens it. */
+	static void openMainMenuItem(int item) throws Exception
+	{
+		waitState(2);
+		while (GameScreen.stage.menuIndex != item)
+			keys(DOWN);
+		keys(FIRE);
+	}
+
+	/** Whether the music player has started and not stopped since. */
+	static boolean musicPlaying() throws Exception
+	{
+		java.lang.reflect.Field index = GameScreen.class.getDeclaredField("musicIndex");
+		java.lang.reflect.Field players = MidiPlayer.class.getDeclaredField("players");
+		index.setAccessible(true);
+		players.setAccessible(true);
+		javax.microedition.media.Player player = ((javax.microedition.media.Player[]) players.get(null))[index.getInt(null)];
+		return player.getState() == javax.microedition.media.Player.STARTED;
+	}
+
 	static String text(int index)
 	{
 		return GameData.topicTexts[index];
