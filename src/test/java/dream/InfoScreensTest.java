@@ -3,24 +3,10 @@ package dream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class InfoScreensTest
+public class InfoScreensTest extends FromMainMenu
 {
-	@BeforeClass
-	public static void toMainMenu() throws Exception
-	{
-		Phone.toMainMenu();
-	}
-
-	@After
-	public void back() throws Exception
-	{
-		Phone.backToMainMenu();
-	}
-
 	@Test
 	public void moreGamesShowsTheAddressFromTheJad() throws Exception
 	{
