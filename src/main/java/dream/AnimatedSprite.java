@@ -141,11 +141,11 @@ public final class AnimatedSprite extends Sprite {
       // Steps right along the row; at the row end it wraps to column 0 and the next row, and after
       // the last row returns to frame 0,0. Example: srcWidth 96, width 32, offsetX 0 gives columns
       // 0, 1, 2.
-      if(this.offsetX + (this.frameX + 1) * this.width < this.srcWidth) {
+      if((this.frameX + 1) * this.width < this.srcWidth) {
          ++this.frameX;
       } else {
          this.frameX = 0;
-         if(this.offsetY + (this.frameY + 1) * this.height < this.srcHeight) {
+         if((this.frameY + 1) * this.height < this.srcHeight) {
             ++this.frameY;
          } else {
             this.frameY = 0;

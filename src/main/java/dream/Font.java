@@ -83,7 +83,7 @@ public final class Font
 				glyph.offsetX = 0;
 		  	    // Version 1 has no stored line height, so it becomes the tallest glyph.
 		  	    this.lineHeight = Math.max(glyph.glyphHeight, this.lineHeight);
-		  	    this.maxAdvance = Math.max(glyph.glyphHeight + glyph.offsetX, this.maxAdvance);
+		  	    this.maxAdvance = Math.max(glyph.advance + glyph.offsetX, this.maxAdvance);
 	  	  	}
 		  	else
 			{

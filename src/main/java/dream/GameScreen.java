@@ -475,7 +475,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 		if (gameData.busy && state != 0)
 		{
 			GameState.loaded = true;
-			// Progress is a whole percent. gameData.total must be non-zero while loading.
+			// Progress is a whole percent. gameData.topicCount must be non-zero while loading.
 			GameState.loadProgress = gameData.currentIndex * 100 / gameData.topicCount;
 			return;
 		}

@@ -512,7 +512,7 @@ public final class GameState extends Panel {
         this.addAt(this.cornerSprite);
         this.addAt(this.rightArrow);
         this.cornerSpriteLeft = new AnimatedSprite(0, this.cornerImage, 12, 320 - this.cornerImage.getHeight(), -1, -1, 2, 0, 0, 0, 0, this.listener);
-        this.leftArrow = new AnimatedSprite(0, this.arrowImage, 0, 0, 9, this.arrowImage.getWidth(), 14 + this.cornerSpriteLeft.x + 0, this.cornerSpriteLeft.y + 10, -1, -1, 0, 0, 0, 0, 0, this.listener);
+        this.leftArrow = new AnimatedSprite(0, this.arrowImage, 0, 0, 9, this.arrowImage.getHeight(), 14 + this.cornerSpriteLeft.x + 0, this.cornerSpriteLeft.y + 10, -1, -1, 0, 0, 0, 0, 0, this.listener);
         this.addAt(this.cornerSpriteLeft);
         this.addAt(this.leftArrow);
         // Both layers start at (50,40). case 100 slides backLayer to x -20.
@@ -893,7 +893,7 @@ public final class GameState extends Panel {
                     this.bodySprite.offsetX = 320;
                     this.bodySprite.offsetY = 13;
                     this.bodySprite.srcWidth = 86;
-                    this.bodySprite.srcWidth = 90;
+                    this.bodySprite.srcHeight = 90;
                     this.frameSprite.x += 57;
                     this.frameSprite.y -= 111;
                     this.frameSprite.offsetX = 82;
@@ -921,7 +921,7 @@ public final class GameState extends Panel {
                     this.bodySprite.offsetX = 406;
                     this.bodySprite.offsetY = 30;
                     this.bodySprite.srcWidth = 91;
-                    this.bodySprite.srcWidth = 75;
+                    this.bodySprite.srcHeight = 75;
                     this.frameSprite.x += 43;
                     this.frameSprite.y += 85;
                     this.frameSprite.offsetX = 136;

@@ -111,6 +111,11 @@ public final class MenuList extends Sprite
 	{
 		this.height = height;
 		this.visibleRows = ((this.height - this.downArrowHeight - this.upArrowHeight - 2 * this.borderWidth) / this.rowHeight);
+		// More rows may now fit: the last page starts no later than itemCount - visibleRows.
+		if (this.firstVisible > this.itemCount - this.visibleRows)
+		{
+			this.firstVisible = Math.max(0, this.itemCount - this.visibleRows);
+		}
 		attachScrollBar(this.scrollBar);
 	}
 
@@ -428,7 +433,12 @@ public final class MenuList extends Sprite
 
 	public final void handleKeyPressed(int keyCode)
 	{
-	  	// -1, -5 and -2 are up, fire and down. 50, 53 and 56 are the digit keys 2, 5 and 8.
+	  	// -1, -5 and -2 are up, fire and down. 50, 53 and 56 are the digit keys 2, 5 and 8. An empty
+	  	// list has no row to move to or confirm.
+	  	if (this.itemCount == 0)
+		{
+			return;
+		}
 	  	switch (keyCode)
 		{
 	 		case -1:

@@ -660,6 +660,9 @@ public final class MenuScreen implements GameListener {
             case 16: {
                 if (key == -6 || key == -5 || key == 53) {
                     if (GameScreen.prevState == 14) {
+                        if (letterCount == 0) {
+                            break;
+                        }
                         // From the letter screen the level is the text index of the entry. From
                         // the slot screen it is the position in the list, and score carries the
                         // block start (50 + 50*slot).

@@ -233,6 +233,10 @@ public final class MidiPlayer implements PlayerListener
     catch(Exception e)
     {
       String handle = "MADMedia::loadSound -- " + e.toString() + ": " + e.getMessage();
+      if(MidiPlayer.players[nextAvailablePlayer] != null)
+      {
+        MidiPlayer.players[nextAvailablePlayer].close();
+      }
       MidiPlayer.players[nextAvailablePlayer] = null;
       return(-2);
     }

@@ -9,17 +9,17 @@ public final class Painter {
 
    /**
     * Clips the source rectangle to the image bounds before drawing. When x or y is negative, the
-    * size is enlarged by the same amount while the origin moves to 0, so the right or bottom edge
-    * of the region shifts outward.
+    * size shrinks by the same amount while the origin moves to 0, so the right or bottom edge of
+    * the region stays.
     */
    public static void drawImageRegion(Graphics g, Image image, int x, int y, int width, int height, int anchor, int targetX, int targetY, int targetAnchor) {
       if(x < 0) {
-         width += -x;
+         width -= -x;
          x = 0;
       }
 
       if(y < 0) {
-         height += -y;
+         height -= -y;
          y = 0;
       }
 
@@ -105,7 +105,7 @@ public final class Painter {
  
       if(fontInfo.fromData) {
          // Bitmap fonts position the text themselves. HCENTER and VCENTER center it; BOTTOM (32)
-         // and RIGHT (8) shift it. Note that BOTTOM moves the text by only half the height.
+         // and RIGHT (8) shift it by the whole height and width.
          if((anchor & 2) != 0) {
             y -= fontInfo.getLineHeight() / 2;
          }
@@ -115,7 +115,7 @@ public final class Painter {
          }
 
          if((anchor & 32) != 0) {
-            y -= fontInfo.getLineHeight() / 2;
+            y -= fontInfo.getLineHeight();
          }
 
          if((anchor & 8) != 0) {

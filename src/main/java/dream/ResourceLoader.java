@@ -30,7 +30,8 @@ public final class ResourceLoader {
             int size = in.readInt();
             cache[fileIndex] = new byte[size];
             in.skipBytes(26);
-            in.read(cache[fileIndex]);
+            in.readFully(cache[fileIndex]);
+            in.close();
          }
 
          if(storageMode == 0) {
@@ -96,7 +97,8 @@ public final class ResourceLoader {
          ResourceLoader loc = new ResourceLoader(index, fileIndex);
          // The entry begins with an int byte length; any read or decode failure returns null.
          byte[] data = new byte[loc.stream.readInt()];
-         loc.stream.read(data);
+         loc.stream.readFully(data);
+         loc.stream.close();
          image = Image.createImage(data, 0, data.length);
       } catch (Exception e) {
          image = null;
@@ -113,7 +115,8 @@ public final class ResourceLoader {
       try {
          ResourceLoader loc = new ResourceLoader(index, fileIndex);
          byte[] data = new byte[loc.stream.readInt()];
-         loc.stream.read(data);
+         loc.stream.readFully(data);
+         loc.stream.close();
          return data;
       } catch (Exception e) {
          return null;

@@ -104,9 +104,9 @@ public abstract class Sprite {
                } else if(lineWidth < 0) {
                   Painter.drawRoundRect(g, this.x - 1, this.y - 1, this.width + 1, this.height + 1, arcWidth, arcHeight);
 
-                  // Negative widths grow outward: lineWidth counts up toward 0, and -lineWidth is
+                  // Negative widths grow outward: lineWidth counts up toward -1, and -lineWidth is
                   // the outset.
-                  while(++lineWidth < 0) {
+                  for(; lineWidth < -1; ++lineWidth) {
                      Painter.drawRoundRect(g, this.x + lineWidth, this.y + lineWidth, this.width - 1 - 2 * lineWidth, this.height - 1 - 2 * lineWidth, arcWidth - 2 * lineWidth, arcHeight - 2 * lineWidth);
                      Painter.drawRoundRect(g, this.x + lineWidth, this.y + lineWidth, this.width - 1 - 2 * lineWidth, this.height - 1 - 2 * lineWidth, arcWidth - 2 * lineWidth + 2, arcHeight - 2 * lineWidth + 2);
                   }

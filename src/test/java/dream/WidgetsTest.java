@@ -48,6 +48,66 @@ public class WidgetsTest
 	}
 
 	@Test
+	public void menuListRowsStayWithinItsItems()
+	{
+		String[] items = {"a", "b", "c", "d", "e", "f", "g"};
+		MenuList list = new MenuList(0, items, 1, 0, 4, font, 0, -1, 0, 0, 100, 3 * (font.getLineHeight() + 2), -1, -1, null, null, 0, 0, null);
+		list.handleKeyPressed(-1);
+		// Taller on its last page: the first row moves up so that the page ends at the last item
+		list.setHeight(5 * list.rowHeight);
+		list.paint(Image.createImage(100, 200).getGraphics());
+		assertEquals(2, list.firstVisible);
+		// An empty list has no row to move to
+		MenuList empty = new MenuList(0, new String[0], 1, 0, 4, font, 0, -1, 0, 0, 100, 100, -1, -1, null, null, 0, 0, null);
+		empty.handleKeyPressed(-1);
+		empty.handleKeyPressed(-2);
+		assertEquals(-1, empty.cursor);
+	}
+
+	@Test
+	public void animatedSpriteStepsThroughEveryFrameOfItsRegion()
+	{
+		AnimatedSprite sprite = new AnimatedSprite(0, Image.createImage(40, 10), 10, 0, 30, 10, 0, 0, 10, 10, 0, 1, 1, 0, 0, null);
+		sprite.update();
+		sprite.update();
+		assertEquals(2, sprite.frameX);
+		sprite.update();
+		assertEquals(0, sprite.frameX);
+	}
+
+	@Test
+	public void negativeRoundedBorderIsDrawnItsWholeWidthOutside()
+	{
+		Sprite sprite = new Sprite(0, 10, 10, 20, 20, -2, 0, null)
+		{
+			public void update()
+			{
+			}
+		};
+		sprite.cornerRadiusX = sprite.cornerRadiusY = 4;
+		Image image = Image.createImage(40, 40);
+		sprite.paint(image.getGraphics());
+		int[] column = new int[4];
+		image.getRGB(column, 0, 1, 20, 7, 1, 4);
+		assertArrayEquals(new int[] {0xffffff, 0, 0, 0xffffff}, new int[] {column[0] & 0xffffff, column[1] & 0xffffff, column[2] & 0xffffff, column[3] & 0xffffff});
+	}
+
+	@Test
+	public void bitmapTextAnchoredAtTheBottomEndsAboveY()
+	{
+		Image image = Image.createImage(240, 80);
+		Painter.setFontInfo(font);
+		Painter.drawText(image.getGraphics(), "I", 10, 40, Graphics.LEFT | Graphics.BOTTOM);
+		int[] pixels = new int[240 * 80];
+		image.getRGB(pixels, 0, 240, 0, 0, 240, 80);
+		int lastInkRow = -1;
+		for (int i = 0; i < pixels.length; i++)
+			if ((pixels[i] & 0xffffff) != 0xffffff)
+				lastInkRow = i / 240;
+		assertTrue(lastInkRow > 0 && lastInkRow < 40);
+	}
+
+	@Test
 	public void textGridBreaksAtLineBreaksAndWrapsWordsToItsWidth()
 	{
 		int width = font.getStringWidth("one two");
