@@ -14,12 +14,12 @@ public final class Painter {
     */
    public static void drawImageRegion(Graphics g, Image image, int x, int y, int width, int height, int anchor, int targetX, int targetY, int targetAnchor) {
       if(x < 0) {
-         width -= -x;
+         width += x;
          x = 0;
       }
 
       if(y < 0) {
-         height -= -y;
+         height += y;
          y = 0;
       }
 
