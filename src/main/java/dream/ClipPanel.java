@@ -14,8 +14,8 @@ public final class ClipPanel extends Panel {
     public int clipWidth;
     public int clipHeight;
 
-    public ClipPanel(final int constraints, final int context, final int columns, final int rows, final int columnSpan, final int rowSpan, final int columnWeight, final int rowWeight, final GameListener listener) {
-        super(constraints, context, columns, rows, columnSpan, rowSpan, columnWeight, rowWeight, listener);
+    public ClipPanel(final int id, final int color, final int x, final int y, final int width, final int height, final int borderWidth, final int borderColor, final GameListener listener) {
+        super(id, color, x, y, width, height, borderWidth, borderColor, listener);
         topBar = null;
         bottomBar = null;
         // -1 marks an unset value; the clip is applied only when all four values are set.

@@ -44,9 +44,9 @@ public final class MenuList extends Sprite
   	private boolean fixedWidth = false;
   	private boolean fixedHeight = false;
 
-	public MenuList(int id, String[] items, int mode, int style, int alignMode, Font font, int color, int fillColor, int x, int y, int width, int height, int autoScrollMode, int scrollDelay, Image upArrow, Image downArrow, int frame, int border, GameListener listener)
+	public MenuList(int id, String[] items, int mode, int style, int alignMode, Font font, int color, int fillColor, int x, int y, int width, int height, int autoScrollMode, int scrollDelay, Image upArrow, Image downArrow, int borderWidth, int borderColor, GameListener listener)
 	{
-		super(id, x, y, width, height, frame, border, listener);
+		super(id, x, y, width, height, borderWidth, borderColor, listener);
 		// A size of -1 means the list sizes itself to its content
 		this.fixedWidth = (width == -1);
 		this.fixedHeight = (height == -1);

@@ -21,24 +21,24 @@ public class Panel extends Sprite
 	public int 		frameCounter;
 	public int 		backgroundOffset;
 	
-	public Panel( int setX, 
+	public Panel( int id, 
 				  int color, 
-				  int setY, 
-				  int setWidth, 
-				  int setHeight, 
-				  int setTransparency, 
-				  int setBorder, 
-				  int setScreenPos,
-				  GameListener setListener )
+				  int x, 
+				  int y, 
+				  int width, 
+				  int height, 
+				  int borderWidth, 
+				  int borderColor,
+				  GameListener listener )
 	{
-		super(  setX, 
-				setY, 
-				setWidth, 
-				setHeight, 
-				setTransparency, 
-				setBorder, 
-				setScreenPos, 
-				setListener);
+		super(  id, 
+				x, 
+				y, 
+				width, 
+				height, 
+				borderWidth, 
+				borderColor, 
+				listener);
 		state = 0;
 		frameDelay = 1;
 		moveSteps = 0;

@@ -36,9 +36,9 @@ public final class ProgressBar extends Sprite
 	
 	public boolean	showFull;	// Show bar if it is full
 	
-	public ProgressBar(int id, int x, int y, int w, int h, int borderWidth, int borderC, GameListener owner)
+	public ProgressBar(int id, int x, int y, int w, int h, int borderWidth, int borderColor, GameListener owner)
 	{
-		super(id, x, y, w, h, borderWidth, borderC, owner);
+		super(id, x, y, w, h, borderWidth, borderColor, owner);
 	}
 	
 	public final void update()

@@ -25,7 +25,7 @@ public abstract class Sprite {
 
    public Sprite(int id, int x, int y
            , int w, int h
-           , int borderWidth, int borderC
+           , int borderWidth, int borderColor
            , GameListener owner) {
          this.visible = true;
       this.cornerMask = 15;
@@ -41,7 +41,7 @@ public abstract class Sprite {
       this.y = y;
       this.width = w;
       this.height = h;
-      this.borderColor = borderC;
+      this.borderColor = borderColor;
       this.borderWidth = borderWidth;
       this.owner = owner;
    }

@@ -28,9 +28,9 @@ public final class TextGrid extends Sprite
 	private boolean autoWidth;
 	private boolean autoHeight;
 
-	public TextGrid(int id, String text, int alignMode, Font font, int color, int x, int y, int width, int height, boolean wrap, int autoScrollMode, int scrollDelay, Image upArrow, Image downArrow, int frame, int border, GameListener listener)
+	public TextGrid(int id, String text, int alignMode, Font font, int color, int x, int y, int width, int height, boolean wrap, int autoScrollMode, int scrollDelay, Image upArrow, Image downArrow, int borderWidth, int borderColor, GameListener listener)
 	{
-		super(id, x, y, width, height, frame, border, listener);
+		super(id, x, y, width, height, borderWidth, borderColor, listener);
 		this.autoWidth = (width == -1);
 		this.autoHeight = (height == -1);
 		this.text = text;
