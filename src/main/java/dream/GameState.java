@@ -93,10 +93,10 @@ public final class GameState extends Panel {
     public TextGrid dialogText;    // dialog text
     public MenuList menuList;      // menu items
     public static boolean menuOpen;        // menu open flag
-    public boolean optionsOpen;    // options dialog open flag
-    public boolean helpOpen;       // help dialog open flag
-    public boolean saveDialogOpen; // save dialog open flag
-    public boolean exitDialogOpen; // exit dialog open flag
+    public boolean soundDialogOpen;    // sound dialog open flag
+    public boolean exitDialogOpen;     // exit dialog open flag
+    public boolean mainMenuDialogOpen; // main menu dialog open flag
+    public boolean leaveDialogOpen;    // leave dialog open flag
 
     // --- menu selection marker ---
     public Image menuHeaderImage;
@@ -164,10 +164,10 @@ public final class GameState extends Panel {
         this.subLevelIndex = 0;
         this.dialogText = null;
         this.menuList = null;
-        this.optionsOpen = false;
-        this.helpOpen = false;
-        this.saveDialogOpen = false;
+        this.soundDialogOpen = false;
         this.exitDialogOpen = false;
+        this.mainMenuDialogOpen = false;
+        this.leaveDialogOpen = false;
         this.menuHeaderImage = null;
         this.menuHeaderSprite = null;
         this.anchorTop = Font.fromResource(0, 0);
@@ -296,48 +296,48 @@ public final class GameState extends Panel {
     public final void handleKey(int keyCode) {
         // in-game menu and its dialogs
         if(GameScreen.state == 17) {
-            if(this.optionsOpen) {
-                // In the options dialog, keyCodes -6, -5 and 53 (the 5 key) set GameScreen.paused,
+            if(this.soundDialogOpen) {
+                // In the sound dialog, keyCodes -6, -5 and 53 (the 5 key) set GameScreen.paused,
                 // and -7 clears it. Both close the dialog, and other keys are ignored.
                 if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
                     if(!GameScreen.paused) {
                         GameScreen.paused = true;
                     }
 
-                    this.optionsOpen = false;
+                    this.soundDialogOpen = false;
                 } else if(keyCode == -7) {
                     GameScreen.paused = false;
-                    this.optionsOpen = false;
+                    this.soundDialogOpen = false;
                 } else {
                     return;
                 }
-            } else if(this.helpOpen) {
+            } else if(this.exitDialogOpen) {
                 if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                    this.helpOpen = false;
-                    // Confirming the help dialog exits the game through the midlet.
+                    this.exitDialogOpen = false;
+                    // Confirming the exit dialog exits the game through the midlet.
                     GameScreen.midlet.exitGame();
                 } else if(keyCode == -7) {
-                    this.helpOpen = false;
+                    this.exitDialogOpen = false;
                 } else {
                     return;
                 }
             } else {
-                // While the save or exit dialog is up, every key not handled here is swallowed by
-                // the final return. Nothing reaches the menu list or the scroll handling.
-                if(this.saveDialogOpen || this.exitDialogOpen) {
+                // While the main menu or leave dialog is up, every key not handled here is swallowed
+                // by the final return. Nothing reaches the menu list or the scroll handling.
+                if(this.mainMenuDialogOpen || this.leaveDialogOpen) {
                     if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
                         // Confirming either dialog empties both intro layers and drops dialogText
                         // and menuList. The state 17 menu code depends on those fields, so it must
-                        // not run again until startGame rebuilds them. The save dialog moves to
-                        // state 2 and the exit dialog to state 16.
+                        // not run again until startGame rebuilds them. The main menu dialog moves
+                        // to state 2 and the leave dialog to state 16.
                         this.animLayer.removeAll();
                         this.backLayer.removeAll();
                         this.dialogText = null;
                         this.menuList = null;
                         menuOpen = false;
-                        if(this.saveDialogOpen) {
-                            this.saveDialogOpen = false;
-                            this.exitDialogOpen = false;
+                        if(this.mainMenuDialogOpen) {
+                            this.mainMenuDialogOpen = false;
+                            this.leaveDialogOpen = false;
                             if(GameScreen.paused) {
                                 GameScreen.playCurrentMusic();
                             }
@@ -346,8 +346,8 @@ public final class GameState extends Panel {
                             return;
                         }
 
-                        this.saveDialogOpen = false;
-                        this.exitDialogOpen = false;
+                        this.mainMenuDialogOpen = false;
+                        this.leaveDialogOpen = false;
                         if(GameScreen.paused) {
                             GameScreen.playCurrentMusic();
                         }
@@ -356,13 +356,13 @@ public final class GameState extends Panel {
                         return;
                     }
 
-                    if(keyCode == -7 && this.saveDialogOpen) {
-                        this.saveDialogOpen = false;
+                    if(keyCode == -7 && this.mainMenuDialogOpen) {
+                        this.mainMenuDialogOpen = false;
                         return;
                     }
 
-                    if(keyCode == -7 && this.exitDialogOpen) {
-                        this.exitDialogOpen = false;
+                    if(keyCode == -7 && this.leaveDialogOpen) {
+                        this.leaveDialogOpen = false;
                         menuOpen = false;
                         this.leftArrow.offsetX = 0;
                         this.leftArrow.srcWidth = 9;
@@ -374,7 +374,7 @@ public final class GameState extends Panel {
                     // The order of these checks matters. keyCode -6 opens the menu only while it
                     // is closed. Once the menu is open, -6 is not caught here and reaches the menu
                     // block below, where it confirms the highlighted item. keyCode -7 closes an
-                    // open menu, and on a closed menu it opens the exit dialog instead.
+                    // open menu, and on a closed menu it opens the leave dialog instead.
                     if(keyCode == -6 && !menuOpen) {
                         // When GameScreen.paused is set, opening the menu stops the music, and
                         // closing the menu or confirming a dialog plays it again.
@@ -408,14 +408,14 @@ public final class GameState extends Panel {
                         this.rightArrow.offsetX = 19;
                         this.rightArrow.srcWidth = 12;
                         this.dialogText.setText(GameData.topicTexts[24]);
-                        this.exitDialogOpen = true;
+                        this.leaveDialogOpen = true;
                         return;
                     }
 
                     // Keys reach the menu list only while the menu is open and no dialog is shown.
-                    // Confirming item 0 opens the save dialog and item 1 opens options. Any other
-                    // item opens help.
-                    if(menuOpen && !this.saveDialogOpen && !this.optionsOpen && !this.helpOpen) {
+                    // Confirming item 0 opens the main menu dialog and item 1 the sound dialog. Any
+                    // other item opens the exit dialog.
+                    if(menuOpen && !this.mainMenuDialogOpen && !this.soundDialogOpen && !this.exitDialogOpen) {
                         this.menuList.handleKeyPressed(keyCode);
                         // keyCode 50 and 56 are the Canvas codes for the 2 and 8 keys, and they
                         // move the cursor together with -1 and -2.
@@ -426,18 +426,18 @@ public final class GameState extends Panel {
                         if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
                             if(this.menuList.cursor == 0) {
                                 this.dialogText.setText(GameData.topicTexts[24]);
-                                this.saveDialogOpen = true;
+                                this.mainMenuDialogOpen = true;
                                 return;
                             }
 
                             if(this.menuList.cursor == 1) {
-                                this.optionsOpen = true;
+                                this.soundDialogOpen = true;
                                 this.dialogText.setText(GameData.topicTexts[13]);
                                 return;
                             }
 
                             this.dialogText.setText(GameData.topicTexts[14]);
-                            this.helpOpen = true;
+                            this.exitDialogOpen = true;
                         }
 
                         return;
@@ -606,11 +606,11 @@ public final class GameState extends Panel {
 
             // The selection marker and the list are shown only when no dialog is open. Otherwise
             // dialogText takes their place on the panel.
-            if(this.menuHeaderSprite != null && !this.optionsOpen && !this.helpOpen && !this.saveDialogOpen && !this.exitDialogOpen) {
+            if(this.menuHeaderSprite != null && !this.soundDialogOpen && !this.exitDialogOpen && !this.mainMenuDialogOpen && !this.leaveDialogOpen) {
                 this.menuHeaderSprite.paint(graphics);
             }
 
-            if(!this.optionsOpen && !this.helpOpen && !this.saveDialogOpen && !this.exitDialogOpen) {
+            if(!this.soundDialogOpen && !this.exitDialogOpen && !this.mainMenuDialogOpen && !this.leaveDialogOpen) {
                 if(this.menuList != null) {
                     this.menuList.paint(graphics);
                 }

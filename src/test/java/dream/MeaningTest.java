@@ -45,10 +45,10 @@ public class MeaningTest
 		Phone.keys(Phone.RIGHT_SOFT);
 		assertFalse(GameState.menuOpen);
 		Phone.keys(Phone.RIGHT_SOFT);
-		assertTrue(meaning.exitDialogOpen);
+		assertTrue(meaning.leaveDialogOpen);
 		assertEquals("Leave this meaning?", meaning.dialogText.text);
 		Phone.keys(Phone.RIGHT_SOFT);
-		assertFalse(meaning.exitDialogOpen || GameState.menuOpen);
+		assertFalse(meaning.leaveDialogOpen || GameState.menuOpen);
 		Phone.keys(Phone.RIGHT_SOFT, Phone.FIRE);
 		Phone.waitState(16);
 		assertEquals(3, GameScreen.stage.listMenu.cursor);
@@ -56,7 +56,7 @@ public class MeaningTest
 		Phone.keys(Phone.FIRE);
 		Phone.waitState(17);
 		Phone.keys(Phone.LEFT_SOFT, Phone.FIRE);
-		assertTrue(meaning.saveDialogOpen);
+		assertTrue(meaning.mainMenuDialogOpen);
 		Phone.keys(Phone.FIRE);
 		Phone.waitState(2);
 	}

@@ -40,7 +40,7 @@ public class SoundTest
 		Phone.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		Phone.waitState(17);
 		Phone.keys(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
-		assertTrue(GameScreen.gameMenu.optionsOpen);
+		assertTrue(GameScreen.gameMenu.soundDialogOpen);
 		assertEquals("Turn the sound on?", GameScreen.gameMenu.dialogText.text);
 		Phone.keys(Phone.FIRE);
 		assertTrue(GameScreen.paused && !Phone.musicPlaying());
