@@ -184,7 +184,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 			}
 			return;
 		}
-		if (GameState.loaded) return;
+		if (GameState.loading) return;
 		switch (state)
 		{
 			case 1:
@@ -404,7 +404,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 				g.drawString("Press 5", 120, 160, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
-		if (GameState.loaded)
+		if (GameState.loading)
 		{
 			// Draw loading screen
 			gameMenu.paint(g);
@@ -474,12 +474,12 @@ public final class GameScreen extends BaseScreen implements GameListener
 	{
 		if (gameData.busy && state != 0)
 		{
-			GameState.loaded = true;
+			GameState.loading = true;
 			// Progress is a whole percent. gameData.topicCount must be non-zero while loading.
 			GameState.loadProgress = gameData.currentIndex * 100 / gameData.topicCount;
 			return;
 		}
-		GameState.loaded = false;
+		GameState.loading = false;
 		GameState.loadProgress = 0;
 		switch (state)
 		{

@@ -57,14 +57,14 @@ public final class GameState extends Panel {
     public Panel overlayLayer;
 
     // --- timers ---
-    public long stepTimeA;
+    public long stepTime;
     public long sliderTime;
     public long eyeTime;
     public long mouthTime;
     public long glowTime;
 
     // --- state & step ---
-    public int state2;
+    public int screenState;
     public int step;
 
     // --- text widgets ---
@@ -81,7 +81,7 @@ public final class GameState extends Panel {
     public int subLevelIndex;
 
     // --- loading ---
-    public static boolean loaded;
+    public static boolean loading;
     public static int loadProgress;
 
     // --- session: the MIDlet is paused while suspended is set ---
@@ -103,9 +103,9 @@ public final class GameState extends Panel {
     public AnimatedSprite menuHeaderSprite;
 
     // --- fonts ---
-    public Font anchorTop;
-    public Font anchorMiddle;
-    public Font anchorBottom;
+    public Font normalFont;
+    public Font selectedFont;
+    public Font textFont;
 
     /**
      * The fonts and the shared images are loaded once here, and buildScreen and startGame reuse
@@ -147,12 +147,12 @@ public final class GameState extends Panel {
         this.eyeLayer = null;
         this.mouthLayer = null;
         this.overlayLayer = null;
-        this.stepTimeA = 0L;
+        this.stepTime = 0L;
         this.sliderTime = 0L;
         this.eyeTime = 0L;
         this.mouthTime = 0L;
         this.glowTime = 0L;
-        this.state2 = 0;
+        this.screenState = 0;
         this.step = 0;
         this.infoText = null;
         this.messageText = null;
@@ -170,9 +170,9 @@ public final class GameState extends Panel {
         this.leaveDialogOpen = false;
         this.menuHeaderImage = null;
         this.menuHeaderSprite = null;
-        this.anchorTop = Font.fromResource(0, 0);
-        this.anchorMiddle = Font.fromResource(1, 0);
-        this.anchorBottom = Font.fromResource(3, 0);
+        this.normalFont = Font.fromResource(0, 0);
+        this.selectedFont = Font.fromResource(1, 0);
+        this.textFont = Font.fromResource(3, 0);
         this.arrowImage = ResourceLoader.loadImage(11);
         this.cornerImage = ResourceLoader.loadImage(12);
         this.subLogoImage = ResourceLoader.loadImage(8);
@@ -185,11 +185,11 @@ public final class GameState extends Panel {
      * earlier screens, such as infoText or messageText, are left as they were.
      */
     public final void buildScreen(boolean showRightButton, int state, GameListener screenListener) {
-        this.state2 = state;
+        this.screenState = state;
         this.removeAll();
         // State 4 shows a full background, one of two 211x99 banner rows chosen by
         // GameData.pendingTopic, and the title that update blinks.
-        if(this.state2 == 4) {
+        if(this.screenState == 4) {
             Font font = Font.fromResource(3, 0);
             Image bannerImage = ResourceLoader.loadImage(16, 1);
             Image backgroundImage = ResourceLoader.loadImage(17, 1);
@@ -222,34 +222,34 @@ public final class GameState extends Panel {
             this.panelSprite = new AnimatedSprite(0, this.panelImage, (240 - this.panelImage.getWidth()) / 2, (320 - this.panelImage.getHeight()) / 2, -1, -1, 0, 0, 0, 0, 0, screenListener);
             this.addAt(this.panelSprite);
             TextGrid textGrid;
-            if(this.state2 == 1) {
-                (textGrid = new TextGrid(0, GameData.topicTexts[13], 36, this.anchorTop, 14654784, 0, 0, this.panelSprite.width * 70 / 100, -1, true, 0, 0, null, null, 0, 1, null)).layout();
+            if(this.screenState == 1) {
+                (textGrid = new TextGrid(0, GameData.topicTexts[13], 36, this.normalFont, 14654784, 0, 0, this.panelSprite.width * 70 / 100, -1, true, 0, 0, null, null, 0, 1, null)).layout();
                 textGrid.setPosition((240 - textGrid.width) / 2, (320 - textGrid.height) / 2);
                 this.addAt(textGrid);
             }
 
-            if(this.state2 == 6) {
+            if(this.screenState == 6) {
                 Image hintImage = ResourceLoader.loadImage(6);
                 this.hintSprite = new AnimatedSprite(0, hintImage, this.panelSprite.x + this.panelSprite.width - hintImage.getWidth(), this.panelSprite.y, -1, -1, 0, 0, 0, 0, 0, screenListener);
                 this.addAt(this.hintSprite);
-            } else if(this.state2 == 14 || this.state2 == 15) {
+            } else if(this.screenState == 14 || this.screenState == 15) {
                 Image hintImage = ResourceLoader.loadImage(18, 2);
                 this.hintSprite = new AnimatedSprite(0, hintImage, 63, 9, 7, 9, 221, 12, -1, -1, 0, 0, 0, 0, 0, screenListener);
                 this.addAt(this.hintSprite);
             }
 
-            if(this.state2 == 10) {
-                (textGrid = new TextGrid(0, GameData.topicTexts[14], 5, this.anchorTop, 14654784, 0, 0, -1, -1, true, 0, 0, null, null, 0, 0, null)).setPosition((240 - textGrid.width) / 2, (320 - this.panelImage.getHeight()) / 2 + 7 + (175 - textGrid.height) / 2);
+            if(this.screenState == 10) {
+                (textGrid = new TextGrid(0, GameData.topicTexts[14], 5, this.normalFont, 14654784, 0, 0, -1, -1, true, 0, 0, null, null, 0, 0, null)).setPosition((240 - textGrid.width) / 2, (320 - this.panelImage.getHeight()) / 2 + 7 + (175 - textGrid.height) / 2);
                 this.addAt(textGrid);
-            } else if(this.state2 == 12) {
+            } else if(this.screenState == 12) {
                 // getAppProperty returns null when the attribute is missing, and string
                 // concatenation then inserts the word null.
                 String message = GameData.topicTexts[22] + " " + GameScreen.midlet.getAppProperty("IP4U-GMG") + " " + GameData.topicTexts[25];
-                (textGrid = new TextGrid(0, message, 4, this.anchorTop, 14654784, 0, 0, 162, 175, true, 0, 0, null, null, 0, 0, null)).layout();
+                (textGrid = new TextGrid(0, message, 4, this.normalFont, 14654784, 0, 0, 162, 175, true, 0, 0, null, null, 0, 0, null)).layout();
                 textGrid.setPosition((240 - textGrid.width) / 2, (320 - this.panelImage.getHeight()) / 2 + 7 + (175 - textGrid.height) / 2);
                 this.addAt(textGrid);
-            } else if(this.state2 == 9) {
-                this.messageText = new TextGrid(0, GameData.topicTexts[21], 36, this.anchorBottom, 14654784, 0, 0, 148, 175, true, 0, 0, null, null, 0, 0, null);
+            } else if(this.screenState == 9) {
+                this.messageText = new TextGrid(0, GameData.topicTexts[21], 36, this.textFont, 14654784, 0, 0, 148, 175, true, 0, 0, null, null, 0, 0, null);
                 this.messageText.setPosition((240 - this.messageText.width) / 2, (320 - this.panelImage.getHeight()) / 2 + 7);
                 this.addAt(this.messageText);
                 // In states 9 and 11 the scroll arrows are built but not added as children. paint
@@ -260,7 +260,7 @@ public final class GameState extends Panel {
                 this.scrollDownSprite.setPosition(120, (320 - this.panelImage.getHeight()) / 2 + 190);
                 this.scrollUpSprite = new AnimatedSprite(0, this.arrowImage, 31, 0, 13, this.arrowImage.getHeight(), 0, 0, -1, -1, 3, 0, 0, 0, 0, screenListener);
                 this.scrollUpSprite.setPosition(120, (320 - this.panelImage.getHeight()) / 2 - this.scrollUpSprite.height);
-            } else if(this.state2 == 11) {
+            } else if(this.screenState == 11) {
                 Font font = Font.fromResource(3, 0);
                 this.infoText = new TextGrid(0, GameData.topicTexts[19] + "1.1.2" + GameData.topicTexts[20], 36, font, 14654784, 0, 0, 148, 175, true, 0, 0, null, null, 0, 0, null);
                 this.infoText.setPosition((240 - this.infoText.width) / 2, (320 - this.panelImage.getHeight()) / 2 + 7);
@@ -282,7 +282,7 @@ public final class GameState extends Panel {
             }
 
             // The scrolling text states 9 and 11 and state 12 get no left corner or arrow.
-            if(this.state2 != 11 && this.state2 != 9 && this.state2 != 12) {
+            if(this.screenState != 11 && this.screenState != 9 && this.screenState != 12) {
                 this.cornerSpriteLeft = new AnimatedSprite(0, this.cornerImage, 12, 320 - this.cornerImage.getHeight(), -1, -1, 2, 0, 0, 0, 0, screenListener);
                 // The left arrow sits 14 px right of the corner, which is drawn at x 12.
                 this.leftArrow = new AnimatedSprite(0, this.arrowImage, 9, 0, 10, this.arrowImage.getHeight(), 14 + this.cornerSpriteLeft.x + 0, this.cornerSpriteLeft.y + 10, -1, -1, 0, 0, 0, 0, 0, screenListener);
@@ -446,9 +446,9 @@ public final class GameState extends Panel {
             }
         }
 
-        // The scroll keys move only the text widget of the current state2. If that widget is null,
+        // The scroll keys move only the text widget of the current screenState. If that widget is null,
         // the key is ignored.
-        if(this.state2 == 16 && this.listText != null) {
+        if(this.screenState == 16 && this.listText != null) {
             if(keyCode == -1 || keyCode == 50) {
                 this.listText.scroll(-1);
                 return;
@@ -458,7 +458,7 @@ public final class GameState extends Panel {
                 this.listText.scroll(-2);
                 return;
             }
-        } else if(this.state2 == 11 && this.infoText != null) {
+        } else if(this.screenState == 11 && this.infoText != null) {
             if(keyCode == -1 || keyCode == 50) {
                 this.infoText.scroll(-1);
                 return;
@@ -468,7 +468,7 @@ public final class GameState extends Panel {
                 this.infoText.scroll(-2);
                 return;
             }
-        } else if(this.state2 == 9 && this.messageText != null) {
+        } else if(this.screenState == 9 && this.messageText != null) {
             if(keyCode == -1 || keyCode == 50) {
                 this.messageText.scroll(-1);
                 return;
@@ -527,7 +527,7 @@ public final class GameState extends Panel {
         (menuItems = new String[3])[0] = GameData.topicTexts[23];
         menuItems[1] = GameData.topicTexts[18];
         menuItems[2] = GameData.topicTexts[6];
-        this.menuList = new MenuList(0, menuItems, 1, 0, 4, this.anchorTop, 14654784, -1, 0, 0, -1, -1, -1, -1, null, null, 0, 0, null);
+        this.menuList = new MenuList(0, menuItems, 1, 0, 4, this.normalFont, 14654784, -1, 0, 0, -1, -1, -1, -1, null, null, 0, 0, null);
         // The menu is capped at 168 px tall before it is centred. A taller list is cut to fit
         // rather than pushing off the screen.
         if(this.menuList.height > 168) {
@@ -535,7 +535,7 @@ public final class GameState extends Panel {
         }
 
         this.menuList.setPosition((240 - this.menuList.width) / 2, (320 - this.menuList.height) / 2);
-        this.menuList.setSelectedFont(this.anchorMiddle, -1);
+        this.menuList.setSelectedFont(this.selectedFont, -1);
         this.menuHeaderImage = ResourceLoader.loadImage(13);
         this.menuHeaderSprite = new AnimatedSprite(0, this.menuHeaderImage, 0, 0, -1, -1, 0, 0, 0, 0, 0, null);
         // The marker follows the list cursor. handleKey moves it again after each up or down key.
@@ -543,15 +543,15 @@ public final class GameState extends Panel {
         this.panelSprite = new AnimatedSprite(0, this.panelImage, (240 - this.panelImage.getWidth()) / 2, (320 - this.panelImage.getHeight()) / 2, -1, -1, 0, 0, 0, 0, 0, this.listener);
         // The dialog text is 70% of the panel width. For example, a 200-px panel gives 140 px. It
         // is laid out before centring because the centring uses its measured size.
-        this.dialogText = new TextGrid(0, GameData.topicTexts[13], 36, this.anchorTop, 14654784, 0, 0, this.panelSprite.width * 70 / 100, -1, true, 0, 0, null, null, 0, 1, null);
+        this.dialogText = new TextGrid(0, GameData.topicTexts[13], 36, this.normalFont, 14654784, 0, 0, this.panelSprite.width * 70 / 100, -1, true, 0, 0, null, null, 0, 1, null);
         this.dialogText.layout();
         this.dialogText.setPosition((240 - this.dialogText.width) / 2, (320 - this.dialogText.height) / 2);
         menuOpen = false;
         this.levelIndex = level;
         this.subLevelIndex = subLevel;
-        // Setting loaded stops update and switches paint to the progress bar, and loadProgress
+        // Setting loading stops update and switches paint to the progress bar, and loadProgress
         // resets to an empty bar.
-        loaded = true;
+        loading = true;
         loadProgress = 0;
         // For example, level 3 with subLevel 2 requests topic 605. The same sum also indexes
         // topicTexts for the header, so it must stay inside that array.
@@ -567,16 +567,16 @@ public final class GameState extends Panel {
     }
 
     /**
-     * Painting does not change any state. What is drawn depends on loaded, menuOpen,
-     * GameScreen.state and state2.
+     * Painting does not change any state. What is drawn depends on loading, menuOpen,
+     * GameScreen.state and screenState.
      */
     public final void paint(Graphics graphics) {
-        if(loaded) {
+        if(loading) {
             graphics.setColor(4797775);
             graphics.fillRect(72, 300, 96, 10);
             graphics.setColor(16716947);
             graphics.fillRect(74, 302, 92 * loadProgress / 100, 6);
-            // While loaded is set, the progress bar is drawn on every call, but the full scene is
+            // While loading is set, the progress bar is drawn on every call, but the full scene is
             // redrawn only when GameScreen.redraw is set. The inner bar is inset 2 px inside the
             // 96x10 frame, which is centred at x 120. For example, loadProgress 50 fills 92 * 50 /
             // 100 = 46 px. Values outside 0..100 would draw past the frame.
@@ -669,7 +669,7 @@ public final class GameState extends Panel {
                 }
             }
 
-            if(this.state2 == 11) {
+            if(this.screenState == 11) {
                 if(this.scrollUpSprite != null && this.infoText != null && this.infoText.scrollOffset > 0) {
                     this.scrollUpSprite.paint(graphics);
                 }
@@ -677,7 +677,7 @@ public final class GameState extends Panel {
                 if(this.scrollDownSprite != null && this.infoText != null && this.infoText.scrollOffset + this.infoText.visibleCount < this.infoText.totalCount) {
                     this.scrollDownSprite.paint(graphics);
                 }
-            } else if(this.state2 == 9) {
+            } else if(this.screenState == 9) {
                 if(this.scrollUpSprite != null && this.messageText != null && this.messageText.scrollOffset > 0) {
                     this.scrollUpSprite.paint(graphics);
                 }
@@ -695,13 +695,13 @@ public final class GameState extends Panel {
      * The title blink and the intro advance only through update, once per call.
      */
     public final void update() {
-        // While loaded is set, the menu is open, or GameScreen.keyWaiting is set, nothing
+        // While loading is set, the menu is open, or GameScreen.keyWaiting is set, nothing
         // animates. The layers and children are not updated either.
-        if(!loaded) {
+        if(!loading) {
             if(!menuOpen) {
                 if(!GameScreen.keyWaiting) {
                     // blink the title once per second
-                    if(this.state2 == 4 && this.titleText != null) {
+                    if(this.screenState == 4 && this.titleText != null) {
                         // The title text alternates between empty and topicTexts[11]. Each switch
                         // happens when more than 1000 ms have passed since the last one.
                         if(System.currentTimeMillis() > this.titleBlinkTime + 1000L && this.titleText.text != "") {
@@ -731,8 +731,8 @@ public final class GameState extends Panel {
         }
 
         if(GameScreen.state == 17) {
-            // Each case first waits until stepTimeA plus its delay has passed. It then restamps
-            // stepTimeA, changes the sprites and sets the next step. Only one step runs per
+            // Each case first waits until stepTime plus its delay has passed. It then restamps
+            // stepTime, changes the sprites and sets the next step. Only one step runs per
             // update. Nothing happens outside GameScreen.state 17 or for a step value with no
             // case.
             switch(this.step) {
@@ -765,14 +765,14 @@ public final class GameState extends Panel {
                     this.backLayer.addChild(this.bodySprite);
                     this.backLayer.startMove(0, 181 - characterImage.getHeight() + 0, 10, 1);
                     this.step = 102;
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     return;
                 case 102:
-                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     // The body is animated by moving its source window across iconSheet or
                     // spriteSheet. In each step, x/y nudges keep the differently sized frames
                     // lined up, so the offsets and the nudges must change together.
@@ -783,11 +783,11 @@ public final class GameState extends Panel {
                     this.step = 103;
                     return;
                 case 103:
-                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.bodySprite.x += 20;
                     this.bodySprite.y -= 8;
                     this.bodySprite.setImage(this.spriteSheet);
@@ -803,11 +803,11 @@ public final class GameState extends Panel {
                     this.step = 104;
                     return;
                 case 104:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.bodySprite.x += 25;
                     this.bodySprite.y += 0;
                     // dotSprite and blinkIcon follow bodySprite at fixed offsets (+21,+50) and
@@ -820,11 +820,11 @@ public final class GameState extends Panel {
                     this.step = 105;
                     return;
                 case 105:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.bodySprite.x += 8;
                     this.bodySprite.y += 12;
                     this.dotSprite.x = this.bodySprite.x + 21;
@@ -834,11 +834,11 @@ public final class GameState extends Panel {
                     this.step = 106;
                     return;
                 case 106:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     // The dot and blink sprites are dropped with the layer contents. case 117
                     // creates new ones for the idle loop.
                     this.blinkIcon = null;
@@ -854,11 +854,11 @@ public final class GameState extends Panel {
                     this.step = 107;
                     return;
                 case 107:
-                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.bodySprite.x += 17;
                     this.bodySprite.y += 3;
                     this.bodySprite.offsetX = 192;
@@ -868,11 +868,11 @@ public final class GameState extends Panel {
                     this.step = 108;
                     return;
                 case 108:
-                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.bodySprite.x += 10;
                     this.bodySprite.y += 5;
                     this.bodySprite.offsetX = 260;
@@ -882,11 +882,11 @@ public final class GameState extends Panel {
                     this.step = 109;
                     return;
                 case 109:
-                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     Image flyingImage = ResourceLoader.loadImage(7);
                     this.bodySprite.x += 5;
                     this.bodySprite.y -= 3;
@@ -905,11 +905,11 @@ public final class GameState extends Panel {
                     this.step = 110;
                     return;
                 case 110:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.flyingSprite.offsetX = 0;
                     this.flyingSprite.offsetY = 0;
                     this.flyingSprite.srcWidth = 41;
@@ -931,11 +931,11 @@ public final class GameState extends Panel {
                     this.step = 111;
                     return;
                 case 111:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.bodySprite.x += 28;
                     this.bodySprite.y += 38;
                     this.frameSprite.x += 28;
@@ -943,11 +943,11 @@ public final class GameState extends Panel {
                     this.step = 112;
                     return;
                 case 112:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.bodySprite.x += 25;
                     this.bodySprite.y += 38;
                     this.frameSprite.x += 25;
@@ -955,11 +955,11 @@ public final class GameState extends Panel {
                     this.step = 113;
                     return;
                 case 113:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     Image firstPortraitImage = ResourceLoader.loadImage(25, 2);
                     this.bodySprite.x += 100;
                     this.bodySprite.y += 100;
@@ -970,12 +970,12 @@ public final class GameState extends Panel {
                     this.step = 114;
                     return;
                 case 114:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
                     Image portraitImage = ResourceLoader.loadImage(24, 2);
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.portraitSprite.setImage(portraitImage);
                     this.portraitSprite.x = (240 - portraitImage.getWidth()) / 2;
                     this.portraitSprite.y = 50;
@@ -986,12 +986,12 @@ public final class GameState extends Panel {
                     this.step = 115;
                     return;
                 case 115:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
                     portraitImage = ResourceLoader.loadImage(23, 2);
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.portraitSprite.setImage(portraitImage);
                     this.portraitSprite.x = (240 - portraitImage.getWidth()) / 2;
                     this.portraitSprite.y = 40;
@@ -1002,12 +1002,12 @@ public final class GameState extends Panel {
                     this.step = 116;
                     return;
                 case 116:
-                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
+                    if(System.currentTimeMillis() < this.stepTime + 100L) {
                         return;
                     }
 
                     portraitImage = ResourceLoader.loadImage(22, 2);
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.portraitSprite.setImage(portraitImage);
                     this.portraitSprite.x = (240 - portraitImage.getWidth()) / 2;
                     this.portraitSprite.y = this.characterSprite.y - 80;
@@ -1023,11 +1023,11 @@ public final class GameState extends Panel {
                     this.step = 117;
                     return;
                 case 117:
-                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     this.bodySprite = new AnimatedSprite(0, this.spriteSheet, 0, 3, 55, 104, 240, this.characterSprite.y - this.spriteSheet.getHeight() + 25, -1, -1, 0, 0, 0, 0, 0, this.listener);
                     this.dotSprite = new AnimatedSprite(0, this.spriteSheet, 55, 0, 31, 22, this.bodySprite.x + 0, this.bodySprite.y + 50, -1, -1, 0, 0, 0, 0, 0, this.listener);
                     this.blinkIcon = new AnimatedSprite(0, this.spriteSheet, 55, 77, 16, 16, this.bodySprite.x + 44, this.bodySprite.y + 41, -1, -1, 0, 0, 0, 0, 0, this.listener);
@@ -1048,7 +1048,7 @@ public final class GameState extends Panel {
                     // The list height is the overlay height minus half the header height. For
                     // example, an overlay of 150 and a header of 20 give 140. The list starts
                     // directly under the header.
-                    this.listText = new TextGrid(0, GameData.topicText, 5, this.anchorBottom, 16278454, 0, 0, 240, this.overlayLayer.height - this.headerText.height / 2, true, 0, 0, null, null, 0, 0, null);
+                    this.listText = new TextGrid(0, GameData.topicText, 5, this.textFont, 16278454, 0, 0, 240, this.overlayLayer.height - this.headerText.height / 2, true, 0, 0, null, null, 0, 0, null);
                     this.listText.setPosition(0, this.headerText.y + this.headerText.height);
                     // Both list arrows sit 2 px inside the right edge of listText, at x = 0 + 240
                     // - 13 - 2 = 225. The up arrow is level with the list top, and the down arrow
@@ -1069,11 +1069,11 @@ public final class GameState extends Panel {
                     this.step = 118;
                     return;
                 case 118:
-                    if(System.currentTimeMillis() < this.stepTimeA + 300L) {
+                    if(System.currentTimeMillis() < this.stepTime + 300L) {
                         return;
                     }
 
-                    this.stepTimeA = System.currentTimeMillis();
+                    this.stepTime = System.currentTimeMillis();
                     // There is no step change after this call, so step stays 118. Every later
                     // update comes back here and runs one idle frame each 300 ms for as long as
                     // the screen is shown. Falling into the empty default does nothing.

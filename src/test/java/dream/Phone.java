@@ -76,7 +76,7 @@ final class Phone
 		// The state is set before its screen is built, so it must hold for a few frames.
 		for (int held = 0; held < 3; held++)
 		{
-			if (GameScreen.state != state || GameScreen.nextState != state || GameState.loaded || GameData.busy)
+			if (GameScreen.state != state || GameScreen.nextState != state || GameState.loading || GameData.busy)
 				held = -1;
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("state " + GameScreen.state + " instead of " + state);
