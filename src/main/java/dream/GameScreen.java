@@ -35,9 +35,9 @@ public final class GameScreen extends BaseScreen implements GameListener
 
 	private static long startTime = 0;
 
-	public static int level = 0;
+	public static int entryIndex = 0;
 
-	public static int score = 0;
+	public static int blockStart = 0;
 
 	public static GameData gameData = null;
 
@@ -371,7 +371,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 				stage.show(16);
 				break;
 			case 17:
-				gameMenu.startGame(score, level);
+				gameMenu.startGame(blockStart, entryIndex);
 				break;
 			default:
 				break;

@@ -76,9 +76,9 @@ public final class GameState extends Panel {
     public TextGrid headerText;
     public TextGrid listText;
 
-    // --- current level/sub level ---
-    public int levelIndex;
-    public int subLevelIndex;
+    // --- current entry: its block start and its index in the block ---
+    public int blockStart;
+    public int entryIndex;
 
     // --- loading ---
     public static boolean loading;
@@ -160,8 +160,8 @@ public final class GameState extends Panel {
         this.titleBlinkTime = 0L;
         this.headerText = null;
         this.listText = null;
-        this.levelIndex = 0;
-        this.subLevelIndex = 0;
+        this.blockStart = 0;
+        this.entryIndex = 0;
         this.dialogText = null;
         this.menuList = null;
         this.soundDialogOpen = false;
@@ -486,7 +486,7 @@ public final class GameState extends Panel {
      * startGame rebuilds the children, both layers, the menu and the dialog. It then marks the
      * game as loading and starts the loader. The intro itself runs later, from update.
      */
-    public final void startGame(int level, int subLevel) {
+    public final void startGame(int blockStart, int entryIndex) {
         this.removeAll();
         System.currentTimeMillis();
         Image characterImage = ResourceLoader.loadImage(21, 2);
@@ -521,7 +521,7 @@ public final class GameState extends Panel {
         this.characterSprite = new AnimatedSprite(0, characterImage, 50, 40, -1, -1, 0, 0, 0, 0, 0, this.listener);
         this.buttonSprite = new AnimatedSprite(0, buttonImage, 0, 0, 63, 23, 42, 28, -1, -1, 0, 0, 0, 0, 0, this.listener);
         Font font = Font.fromResource(3, 0);
-        this.headerText = new TextGrid(0, GameData.topicTexts[level + subLevel], 5, font, 16278454, 0, 0, -1, -1, true, 0, 0, null, null, 0, 0, null);
+        this.headerText = new TextGrid(0, GameData.topicTexts[blockStart + entryIndex], 5, font, 16278454, 0, 0, -1, -1, true, 0, 0, null, null, 0, 0, null);
         this.headerText.setPosition((240 - this.headerText.width) / 2, 0);
         String[] menuItems;
         (menuItems = new String[3])[0] = GameData.topicTexts[23];
@@ -547,15 +547,15 @@ public final class GameState extends Panel {
         this.dialogText.layout();
         this.dialogText.setPosition((240 - this.dialogText.width) / 2, (320 - this.dialogText.height) / 2);
         menuOpen = false;
-        this.levelIndex = level;
-        this.subLevelIndex = subLevel;
+        this.blockStart = blockStart;
+        this.entryIndex = entryIndex;
         // Setting loading stops update and switches paint to the progress bar, and loadProgress
         // resets to an empty bar.
         loading = true;
         loadProgress = 0;
-        // For example, level 3 with subLevel 2 requests topic 605. The same sum also indexes
+        // For example, blockStart 3 with entryIndex 2 requests topic 605. The same sum also indexes
         // topicTexts for the header, so it must stay inside that array.
-        GameData.requestedTopic = this.levelIndex + this.subLevelIndex + 600;
+        GameData.requestedTopic = this.blockStart + this.entryIndex + 600;
         // The loader is created and started after requestedTopic is set. Intro case 117 waits for
         // its result.
         GameScreen.gameData = new GameData();

@@ -663,14 +663,14 @@ public final class MenuScreen implements GameListener {
                         if (letterCount == 0) {
                             break;
                         }
-                        // From the letter screen the level is the text index of the entry. From
-                        // the slot screen it is the position in the list, and score carries the
+                        // From the letter screen entryIndex is the text index of the entry. From
+                        // the slot screen it is the position in the list, and blockStart carries the
                         // block start (50 + 50*slot).
-                        GameScreen.level = letterOrder[itemIndex];
-                        GameScreen.score = 0;
+                        GameScreen.entryIndex = letterOrder[itemIndex];
+                        GameScreen.blockStart = 0;
                     } else if (GameScreen.prevState == 15) {
-                        GameScreen.level = itemIndex;
-                        GameScreen.score = selectedIndex;
+                        GameScreen.entryIndex = itemIndex;
+                        GameScreen.blockStart = selectedIndex;
                     }
                     // Saved so that show(16) can rebuild this list when state 17 returns here.
                     savedScreen = GameScreen.prevState;
