@@ -28,10 +28,10 @@ public final class MenuScreen implements GameListener {
     public Panel root;
     public MenuList listMenu;
     public TextGrid letterGrid;
-    public ClipPanel scroll;
+    public ClipPanel letterHighlight;
     public int modeIndex;
     public AnimatedSprite topArrow;
-    public Image background;
+    public Image cursorImage;
     public AnimatedSprite bottomArrow;
     public Font selectedFont;
     public Font normalFont;
@@ -41,39 +41,39 @@ public final class MenuScreen implements GameListener {
     public String[] menuItems;
     public int menuIndex;
     public MenuList activeMenu;
-    public String[] slotNames;
-    public MenuList slotMenu;
+    public String[] groupNames;
+    public MenuList groupMenu;
     public int savedScreen;
     public int itemCount;
     public int itemIndex;
     /**
-     * Group slot 0..11 confirmed on screen 15; it is kept across rebuilds and reset when screen 15
+     * Group 0..11 confirmed on screen 15; it is kept across rebuilds and reset when screen 15
      * is entered from screen 6.
      */
-    public static int savedSlot;
+    public static int savedGroup;
 
     public MenuScreen() {
         letterGrid = null;
         normalFont = Font.fromResource(0, 0);
         selectedFont = Font.fromResource(1, 0);
-        background = null;
+        cursorImage = null;
         cursor = null;
-        slotMenu = listMenu = menu = activeMenu = null;
-        slotNames = null;
+        groupMenu = listMenu = menu = activeMenu = null;
+        groupNames = null;
         // savedScreen keeps the previous state of screen 16 across the state-17 round trip, so the
         // list can be rebuilt on return.
         savedScreen = itemCount = itemIndex = letterCount = 0;
         menuItems = null;
         menuIndex = 0;
         modeIndex = 0;
-        scroll = null;
+        letterHighlight = null;
         topArrow = bottomArrow = null;
-        background = ResourceLoader.loadImage(13);
+        cursorImage = ResourceLoader.loadImage(13);
         root = new Panel(0, -1, 0, 65, -1, -1, 0, 0, null);
-        cursor = new AnimatedSprite(0, this.background, 0, 0, -1, -1, 0, 0, 0, 0, 0, null);
+        cursor = new AnimatedSprite(0, this.cursorImage, 0, 0, -1, -1, 0, 0, 0, 0, 0, null);
         menuItems = new String[6];
         selectedIndex = 0;
-        slotNames = new String[12];
+        groupNames = new String[12];
     }
 
     public final void clear() {
@@ -141,9 +141,8 @@ public final class MenuScreen implements GameListener {
             // menuIndex mirrors the list selection and is wrapped by hand in keyPressed, so it
             // must start equal to it here.
             menu.setCursor(menuIndex);
-            // The cursor image is the background image, so centering that image's width puts the
-            // cursor behind the selected row.
-            cursor.setPosition((240 - background.getWidth()) / 2, this.menu.getCursorY());
+            // Centering the cursor image's width puts the cursor behind the selected row.
+            cursor.setPosition((240 - cursorImage.getWidth()) / 2, this.menu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
             root.addChild(bottomArrow);
             root.addChild(topArrow);
@@ -161,7 +160,7 @@ public final class MenuScreen implements GameListener {
             // Centres the list in the band from y = 72 to 247 (72 + 175).
             activeMenu.setPosition((240 - activeMenu.width) / 2, 72 + (175 - activeMenu.height) / 2);
             root.addChild(activeMenu);
-            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
+            cursor.setPosition((240 - cursorImage.getWidth()) / 2, activeMenu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
         } else if (screen == 3) {
             if (GameScreen.prevState == 8) {
@@ -184,7 +183,7 @@ public final class MenuScreen implements GameListener {
             }
             activeMenu.setPosition((240 - activeMenu.width) / 2, 72 + (175 - activeMenu.height) / 2);
             root.addChild(activeMenu);
-            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
+            cursor.setPosition((240 - cursorImage.getWidth()) / 2, activeMenu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
         } else if (screen == 6) {
             GameScreen.gameMenu.buildScreen(true, 6, this);
@@ -203,7 +202,7 @@ public final class MenuScreen implements GameListener {
             }
             activeMenu.setPosition((240 - activeMenu.width) / 2, 72 + (175 - activeMenu.height) / 2);
             root.addChild(activeMenu);
-            cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
+            cursor.setPosition((240 - cursorImage.getWidth()) / 2, activeMenu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
         } else if (screen == 14) {
             GameScreen.gameMenu.buildScreen(true, 14, this);
@@ -212,7 +211,7 @@ public final class MenuScreen implements GameListener {
             }
             // The highlighted copy of the grid lives in a clipping panel. Only the cell under the
             // clip rectangle shows through, over the plain grid, so that cell looks highlighted.
-            scroll = new ClipPanel(0, -1, 0, 0, 240, 320, 0, 0, null);
+            letterHighlight = new ClipPanel(0, -1, 0, 0, 240, 320, 0, 0, null);
             // Both grids hold the same text and size limits, so after layout and centering they
             // overlap cell for cell.
             TextGrid plainGrid = new TextGrid(0, GameData.topicTexts[12], 4, normalFont, 14654784, 0, 0, 162, 175, false, 0, 0, null, null, 0, 0, null);
@@ -222,29 +221,29 @@ public final class MenuScreen implements GameListener {
             plainGrid.layout();
             letterGrid.setPosition((240 - letterGrid.width) / 2, (320 - letterGrid.height) / 2);
             plainGrid.setPosition((240 - plainGrid.width) / 2, (320 - plainGrid.height) / 2);
-            scroll.addChild(letterGrid);
-            root.addChild(scroll);
+            letterHighlight.addChild(letterGrid);
+            root.addChild(letterHighlight);
             // Clip height is fixed at 30; selectLetter sets the other clip values.
-            scroll.clipHeight = 30;
+            letterHighlight.clipHeight = 30;
             this.selectLetter(letterIndex);
         } else if (screen == 15) {
             GameScreen.gameMenu.buildScreen(true, 15, this);
             if (GameScreen.prevState == 6) {
-                savedSlot = 0;
+                savedGroup = 0;
             }
-            selectedIndex = savedSlot;
+            selectedIndex = savedGroup;
             int i = 0;
-            // The twelve group names are texts 30..41, matching slot 0..11.
+            // The twelve group names are texts 30..41, matching group 0..11.
             while (i < 12) {
-                slotNames[i] = GameData.topicTexts[30 + i];
+                groupNames[i] = GameData.topicTexts[30 + i];
                 ++i;
             }
-            slotMenu = new MenuList(0, slotNames, 1, 0, 4, font, 14654784, -1, 0, 0, 162, 162, -1, -1, null, null, 0, 0, null);
-            slotMenu.setPosition((240 - slotMenu.width) / 2, 76);
-            slotMenu.setSelectedFont(altFont, -1);
-            root.addChild(slotMenu);
-            slotMenu.setCursor(savedSlot);
-            cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getCursorY());
+            groupMenu = new MenuList(0, groupNames, 1, 0, 4, font, 14654784, -1, 0, 0, 162, 162, -1, -1, null, null, 0, 0, null);
+            groupMenu.setPosition((240 - groupMenu.width) / 2, 76);
+            groupMenu.setSelectedFont(altFont, -1);
+            root.addChild(groupMenu);
+            groupMenu.setCursor(savedGroup);
+            cursor.setPosition((240 - cursorImage.getWidth()) / 2, groupMenu.getCursorY());
             GameScreen.gameMenu.addChild(cursor);
             root.addChild(bottomArrow);
             root.addChild(topArrow);
@@ -259,9 +258,9 @@ public final class MenuScreen implements GameListener {
             }
             GameScreen.gameMenu.buildScreen(true, 16, this);
             if (GameScreen.prevState == 15) {
-                // Slot n selects a block of 50 texts starting at 50 + 50*n; slot 0 starts at 50
-                // and slot 11 at 600. Any other slot keeps the earlier selectedIndex.
-                switch (savedSlot + 30) {
+                // Group n selects a block of 50 texts starting at 50 + 50*n; group 0 starts at 50
+                // and group 11 at 600. Any other group keeps the earlier selectedIndex.
+                switch (savedGroup + 30) {
                     case 30: {
                         selectedIndex = 50;
                         break;
@@ -333,7 +332,7 @@ public final class MenuScreen implements GameListener {
                 listMenu.setSelectedFont(altFont, -1);
                 root.addChild(listMenu);
                 listMenu.setCursor(itemIndex);
-                cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getCursorY());
+                cursor.setPosition((240 - cursorImage.getWidth()) / 2, listMenu.getCursorY());
                 GameScreen.gameMenu.addChild(cursor);
                 root.addChild(bottomArrow);
                 root.addChild(topArrow);
@@ -365,7 +364,7 @@ public final class MenuScreen implements GameListener {
                 // itemIndex may be 0 on an empty list; the cursor is then left off the screen
                 // below.
                 listMenu.setCursor(itemIndex);
-                cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getCursorY());
+                cursor.setPosition((240 - cursorImage.getWidth()) / 2, listMenu.getCursorY());
                 if (letterCount != 0) {
                     GameScreen.gameMenu.addChild(cursor);
                 }
@@ -434,7 +433,7 @@ public final class MenuScreen implements GameListener {
                         menuIndex = 0;
                     }
                     menu.handleKeyPressed(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, menu.getCursorY());
+                    cursor.setPosition((240 - cursorImage.getWidth()) / 2, menu.getCursorY());
                     break;
                 }
                 if (key == -1 || key == 50) {
@@ -443,7 +442,7 @@ public final class MenuScreen implements GameListener {
                         menuIndex = 5;
                     }
                     menu.handleKeyPressed(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, menu.getCursorY());
+                    cursor.setPosition((240 - cursorImage.getWidth()) / 2, menu.getCursorY());
                     break;
                 }
                 break;
@@ -451,7 +450,7 @@ public final class MenuScreen implements GameListener {
             case 3: {
                 if (key == -2 || key == -1 || key == 50 || key == 56) {
                     activeMenu.handleKeyPressed(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
+                    cursor.setPosition((240 - cursorImage.getWidth()) / 2, activeMenu.getCursorY());
                     break;
                 }
                 if (key == -6 || key == -5 || key == 53) {
@@ -512,7 +511,7 @@ public final class MenuScreen implements GameListener {
                         this.modeIndex = 0;
                     }
                     activeMenu.handleKeyPressed(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
+                    cursor.setPosition((240 - cursorImage.getWidth()) / 2, activeMenu.getCursorY());
                     break;
                 }
                 if (key == -1 || key == 50) {
@@ -521,16 +520,16 @@ public final class MenuScreen implements GameListener {
                         this.modeIndex = 1;
                     }
                     activeMenu.handleKeyPressed(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
+                    cursor.setPosition((240 - cursorImage.getWidth()) / 2, activeMenu.getCursorY());
                     break;
                 }
                 break;
             }
             case 15: {
                 if (key == -6 || key == -5 || key == 53) {
-                    // selectedIndex tracks the slot list here; it is stored as savedSlot before
+                    // selectedIndex tracks the group list here; it is stored as savedGroup before
                     // moving to screen 16.
-                    MenuScreen.savedSlot = selectedIndex;
+                    MenuScreen.savedGroup = selectedIndex;
                     GameScreen.nextState = 16;
                     break;
                 }
@@ -541,8 +540,8 @@ public final class MenuScreen implements GameListener {
                 if (key == -2 || key == 56) {
                     // The list moves first and the index is then wrapped over 0..11; both are
                     // expected to wrap the same way.
-                    slotMenu.handleKeyPressed(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getCursorY());
+                    groupMenu.handleKeyPressed(key);
+                    cursor.setPosition((240 - cursorImage.getWidth()) / 2, groupMenu.getCursorY());
                     if (++selectedIndex == 12) {
                         selectedIndex = 0;
                         break;
@@ -553,8 +552,8 @@ public final class MenuScreen implements GameListener {
                     if (key != -1 && key != 50) {
                         break;
                     }
-                    slotMenu.handleKeyPressed(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, slotMenu.getCursorY());
+                    groupMenu.handleKeyPressed(key);
+                    cursor.setPosition((240 - cursorImage.getWidth()) / 2, groupMenu.getCursorY());
                     --selectedIndex;
                     if (selectedIndex == -1) {
                         selectedIndex = 11;
@@ -652,7 +651,7 @@ public final class MenuScreen implements GameListener {
                 }
                 if (key == -2 || key == -1 || key == 50 || key == 56) {
                     activeMenu.handleKeyPressed(key);
-                    cursor.setPosition((240 - background.getWidth()) / 2, activeMenu.getCursorY());
+                    cursor.setPosition((240 - cursorImage.getWidth()) / 2, activeMenu.getCursorY());
                     break;
                 }
                 break;
@@ -664,8 +663,8 @@ public final class MenuScreen implements GameListener {
                             break;
                         }
                         // From the letter screen entryIndex is the text index of the entry. From
-                        // the slot screen it is the position in the list, and blockStart carries the
-                        // block start (50 + 50*slot).
+                        // the group screen it is the position in the list, and blockStart carries the
+                        // block start (50 + 50*group).
                         GameScreen.entryIndex = letterOrder[itemIndex];
                         GameScreen.blockStart = 0;
                     } else if (GameScreen.prevState == 15) {
@@ -701,7 +700,7 @@ public final class MenuScreen implements GameListener {
                             itemIndex = 0;
                         }
                         listMenu.handleKeyPressed(key);
-                        cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getCursorY());
+                        cursor.setPosition((240 - cursorImage.getWidth()) / 2, listMenu.getCursorY());
                         break;
                     }
                     if (key == -1 || key == 50) {
@@ -712,7 +711,7 @@ public final class MenuScreen implements GameListener {
                             itemIndex = itemCount - 1;
                         }
                         listMenu.handleKeyPressed(key);
-                        cursor.setPosition((240 - background.getWidth()) / 2, listMenu.getCursorY());
+                        cursor.setPosition((240 - cursorImage.getWidth()) / 2, listMenu.getCursorY());
                         break;
                     }
                     break;
@@ -722,7 +721,7 @@ public final class MenuScreen implements GameListener {
         MenuScreen.repaint = true;
     }
 
-    // Moves the highlight clip of the scroll panel onto the given letter of the letter grid.
+    // Moves the clip of the letter highlight panel onto the given letter of the letter grid.
     private void selectLetter(int letter) {
         int row = 0;
         int column = -1;
@@ -734,10 +733,10 @@ public final class MenuScreen implements GameListener {
         if (column != -1) {
             // The row's x offset adds half of the width left over in the row, which matches rows
             // being centred in the grid.
-            scroll.clipLeft = letterGrid.x + normalFont.getSubstringWidth(letterGrid.rows[row], 0, column) + (letterGrid.width - normalFont.getStringWidth(letterGrid.rows[row])) / 2;
-            scroll.clipWidth = normalFont.getSubstringWidth(letterGrid.rows[row], column, 1);
+            letterHighlight.clipLeft = letterGrid.x + normalFont.getSubstringWidth(letterGrid.rows[row], 0, column) + (letterGrid.width - normalFont.getStringWidth(letterGrid.rows[row])) / 2;
+            letterHighlight.clipWidth = normalFont.getSubstringWidth(letterGrid.rows[row], column, 1);
             // Rows are stacked at rowHeight + rowSpacing pitch, below the border.
-            scroll.clipTop = letterGrid.y + row * (letterGrid.rowHeight + letterGrid.rowSpacing) + letterGrid.borderWidth;
+            letterHighlight.clipTop = letterGrid.y + row * (letterGrid.rowHeight + letterGrid.rowSpacing) + letterGrid.borderWidth;
         }
     }
 

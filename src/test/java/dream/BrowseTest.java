@@ -45,7 +45,7 @@ public class BrowseTest extends FromMainMenu
 		Phone.keys(Phone.DOWN, 56);
 		assertEquals(12, MenuScreen.letterIndex);
 		TextGrid grid = GameScreen.stage.letterGrid;
-		assertEquals(grid.y + 2 * (grid.rowHeight + grid.rowSpacing), GameScreen.stage.scroll.clipTop);
+		assertEquals(grid.y + 2 * (grid.rowHeight + grid.rowSpacing), GameScreen.stage.letterHighlight.clipTop);
 		Phone.keys(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.DOWN);
 		assertEquals(25, MenuScreen.letterIndex);
 		Phone.keys(Phone.UP, 50);
@@ -59,14 +59,14 @@ public class BrowseTest extends FromMainMenu
 		Phone.waitState(6);
 		Phone.keys(Phone.DOWN, Phone.FIRE);
 		Phone.waitState(15);
-		assertEquals("Animals", GameScreen.stage.slotMenu.items[0]);
-		assertEquals("Colours", GameScreen.stage.slotMenu.items[11]);
+		assertEquals("Animals", GameScreen.stage.groupMenu.items[0]);
+		assertEquals("Colours", GameScreen.stage.groupMenu.items[11]);
 		Phone.keys(Phone.UP, Phone.FIRE);
 		Phone.waitState(16);
 		assertArrayEquals(new String[] {"Black", "Blue", "Red"}, GameScreen.stage.listMenu.items);
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.waitState(15);
-		assertEquals(11, GameScreen.stage.slotMenu.cursor);
+		assertEquals(11, GameScreen.stage.groupMenu.cursor);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitState(16);
 		assertArrayEquals(new String[] {"Baby", "Mother", "Stranger"}, GameScreen.stage.listMenu.items);
