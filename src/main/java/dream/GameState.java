@@ -57,7 +57,7 @@ public final class GameState extends Panel {
     public Panel overlayLayer;
 
     // --- timers ---
-    public long stepTime;
+    public long stepTimeA;
     public long sliderTime;
     public long eyeTime;
     public long mouthTime;
@@ -147,7 +147,7 @@ public final class GameState extends Panel {
         this.eyeLayer = null;
         this.mouthLayer = null;
         this.overlayLayer = null;
-        this.stepTime = 0L;
+        this.stepTimeA = 0L;
         this.sliderTime = 0L;
         this.eyeTime = 0L;
         this.mouthTime = 0L;
@@ -731,8 +731,8 @@ public final class GameState extends Panel {
         }
 
         if(GameScreen.state == 17) {
-            // Each case first waits until stepTime plus its delay has passed. It then restamps
-            // stepTime, changes the sprites and sets the next step. Only one step runs per
+            // Each case first waits until stepTimeA plus its delay has passed. It then restamps
+            // stepTimeA, changes the sprites and sets the next step. Only one step runs per
             // update. Nothing happens outside GameScreen.state 17 or for a step value with no
             // case.
             switch(this.step) {
@@ -765,14 +765,14 @@ public final class GameState extends Panel {
                     this.backLayer.addChild(this.bodySprite);
                     this.backLayer.startMove(0, 181 - characterImage.getHeight() + 0, 10, 1);
                     this.step = 102;
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     return;
                 case 102:
-                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     // The body is animated by moving its source window across iconSheet or
                     // spriteSheet. In each step, x/y nudges keep the differently sized frames
                     // lined up, so the offsets and the nudges must change together.
@@ -783,11 +783,11 @@ public final class GameState extends Panel {
                     this.step = 103;
                     return;
                 case 103:
-                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.bodySprite.x += 20;
                     this.bodySprite.y -= 8;
                     this.bodySprite.setImage(this.spriteSheet);
@@ -803,11 +803,11 @@ public final class GameState extends Panel {
                     this.step = 104;
                     return;
                 case 104:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.bodySprite.x += 25;
                     this.bodySprite.y += 0;
                     // dotSprite and blinkIcon follow bodySprite at fixed offsets (+21,+50) and
@@ -820,11 +820,11 @@ public final class GameState extends Panel {
                     this.step = 105;
                     return;
                 case 105:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.bodySprite.x += 8;
                     this.bodySprite.y += 12;
                     this.dotSprite.x = this.bodySprite.x + 21;
@@ -834,11 +834,11 @@ public final class GameState extends Panel {
                     this.step = 106;
                     return;
                 case 106:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     // The dot and blink sprites are dropped with the layer contents. case 117
                     // creates new ones for the idle loop.
                     this.blinkIcon = null;
@@ -854,11 +854,11 @@ public final class GameState extends Panel {
                     this.step = 107;
                     return;
                 case 107:
-                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.bodySprite.x += 17;
                     this.bodySprite.y += 3;
                     this.bodySprite.offsetX = 192;
@@ -868,11 +868,11 @@ public final class GameState extends Panel {
                     this.step = 108;
                     return;
                 case 108:
-                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.bodySprite.x += 10;
                     this.bodySprite.y += 5;
                     this.bodySprite.offsetX = 260;
@@ -882,11 +882,11 @@ public final class GameState extends Panel {
                     this.step = 109;
                     return;
                 case 109:
-                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     Image flyingImage = ResourceLoader.loadImage(7);
                     this.bodySprite.x += 5;
                     this.bodySprite.y -= 3;
@@ -905,11 +905,11 @@ public final class GameState extends Panel {
                     this.step = 110;
                     return;
                 case 110:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.flyingSprite.offsetX = 0;
                     this.flyingSprite.offsetY = 0;
                     this.flyingSprite.srcWidth = 41;
@@ -931,11 +931,11 @@ public final class GameState extends Panel {
                     this.step = 111;
                     return;
                 case 111:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.bodySprite.x += 28;
                     this.bodySprite.y += 38;
                     this.frameSprite.x += 28;
@@ -943,11 +943,11 @@ public final class GameState extends Panel {
                     this.step = 112;
                     return;
                 case 112:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.bodySprite.x += 25;
                     this.bodySprite.y += 38;
                     this.frameSprite.x += 25;
@@ -955,11 +955,11 @@ public final class GameState extends Panel {
                     this.step = 113;
                     return;
                 case 113:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     Image firstPortraitImage = ResourceLoader.loadImage(25, 2);
                     this.bodySprite.x += 100;
                     this.bodySprite.y += 100;
@@ -970,12 +970,12 @@ public final class GameState extends Panel {
                     this.step = 114;
                     return;
                 case 114:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
                     Image portraitImage = ResourceLoader.loadImage(24, 2);
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.portraitSprite.setImage(portraitImage);
                     this.portraitSprite.x = (240 - portraitImage.getWidth()) / 2;
                     this.portraitSprite.y = 50;
@@ -986,12 +986,12 @@ public final class GameState extends Panel {
                     this.step = 115;
                     return;
                 case 115:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
                     portraitImage = ResourceLoader.loadImage(23, 2);
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.portraitSprite.setImage(portraitImage);
                     this.portraitSprite.x = (240 - portraitImage.getWidth()) / 2;
                     this.portraitSprite.y = 40;
@@ -1002,12 +1002,12 @@ public final class GameState extends Panel {
                     this.step = 116;
                     return;
                 case 116:
-                    if(System.currentTimeMillis() < this.stepTime + 100L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 100L) {
                         return;
                     }
 
                     portraitImage = ResourceLoader.loadImage(22, 2);
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.portraitSprite.setImage(portraitImage);
                     this.portraitSprite.x = (240 - portraitImage.getWidth()) / 2;
                     this.portraitSprite.y = this.characterSprite.y - 80;
@@ -1023,11 +1023,11 @@ public final class GameState extends Panel {
                     this.step = 117;
                     return;
                 case 117:
-                    if(System.currentTimeMillis() < this.stepTime + 1000L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 1000L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     this.bodySprite = new AnimatedSprite(0, this.spriteSheet, 0, 3, 55, 104, 240, this.characterSprite.y - this.spriteSheet.getHeight() + 25, -1, -1, 0, 0, 0, 0, 0, this.listener);
                     this.dotSprite = new AnimatedSprite(0, this.spriteSheet, 55, 0, 31, 22, this.bodySprite.x + 0, this.bodySprite.y + 50, -1, -1, 0, 0, 0, 0, 0, this.listener);
                     this.blinkIcon = new AnimatedSprite(0, this.spriteSheet, 55, 77, 16, 16, this.bodySprite.x + 44, this.bodySprite.y + 41, -1, -1, 0, 0, 0, 0, 0, this.listener);
@@ -1069,11 +1069,11 @@ public final class GameState extends Panel {
                     this.step = 118;
                     return;
                 case 118:
-                    if(System.currentTimeMillis() < this.stepTime + 300L) {
+                    if(System.currentTimeMillis() < this.stepTimeA + 300L) {
                         return;
                     }
 
-                    this.stepTime = System.currentTimeMillis();
+                    this.stepTimeA = System.currentTimeMillis();
                     // There is no step change after this call, so step stays 118. Every later
                     // update comes back here and runs one idle frame each 300 ms for as long as
                     // the screen is shown. Falling into the empty default does nothing.
