@@ -4,8 +4,8 @@ import java.io.InputStream;
 
 public final class GameData extends Thread
 {
-	public static int pendingTopic = -1;
-	public static int currentTopic = -1;
+	public static int selectedLanguage = -1;
+	public static int loadedLanguage = -1;
 	public static int loadedTopic = -1;
 	public static int requestedTopic = -1;
 	public static String topicText = "";
@@ -27,22 +27,22 @@ public final class GameData extends Thread
 	}
 
 	/**
-	 * Does nothing while pendingTopic is -1. The first run loads the base text. Later runs reload
+	 * Does nothing while selectedLanguage is -1. The first run loads the base text. Later runs reload
 	 * only when requestedTopic differs from loadedTopic. busy is true for the duration.
 	 */
 	public final void run()
 	{
-		if (this.pendingTopic == -1)
+		if (this.selectedLanguage == -1)
 		{
 			return;
 		}
 		busy = true;
 		if (!initialized)
 		{
-			loadBaseText(this.pendingTopic);
+			loadBaseText(this.selectedLanguage);
 			if (!secondaryLoaded)
 			{
-				loadLightText(this.pendingTopic);
+				loadLightText(this.selectedLanguage);
 			}
 			busy = false;
 		}
@@ -56,7 +56,7 @@ public final class GameData extends Thread
 			// one.
 			this.loadedTopic = -1;
 			topicText = "";
-			loadHundredBlock(this.pendingTopic, this.requestedTopic);
+			loadHundredBlock(this.selectedLanguage, this.requestedTopic);
 			busy = false;
 		}
 	}
@@ -120,10 +120,10 @@ public final class GameData extends Thread
 		}
 	}
 
-	public static void loadTopic(int languageIndex)
+	public static void loadCommonTexts(int languageIndex)
 	{
 		// -1, or the language already loaded, leaves topicTexts untouched.
-		if ((languageIndex == -1) || (currentTopic == languageIndex));
+		if ((languageIndex == -1) || (loadedLanguage == languageIndex));
 		else
 		{
 			topicTexts = new String[649];
@@ -131,7 +131,7 @@ public final class GameData extends Thread
 			readOffset = 0;
 			readTextFile(new StringBuffer().append("/res/texts/com_").append(languageCodes[languageIndex]).append(".txt").toString());
 			readOffset = 0;
-			currentTopic = languageIndex;
+			loadedLanguage = languageIndex;
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 		// create and write record 1.
 		ensureRecordStore();
 		loadData();
-		// Writes back at once so record 1 holds the stage, even on a first run.
+		// Writes back at once so record 1 holds the language, even on a first run.
 		saveData();
 		gameMenu = new GameState(this);
 		stage = new MenuScreen();
@@ -113,7 +113,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 			RecordStore recordStore = RecordStore.openRecordStore("dream", false);
 		    ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		    DataOutputStream datastream = new DataOutputStream(bytestream);
-		    datastream.writeInt(gameData.pendingTopic);
+		    datastream.writeInt(gameData.selectedLanguage);
 		    datastream.flush();
 		    byte arrayToHoldSerriaziedData[] = bytestream.toByteArray();
 		    recordStore.setRecord(1,arrayToHoldSerriaziedData, 0, arrayToHoldSerriaziedData.length);
@@ -125,7 +125,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 	}
 
 	/**
-	 * Loads current stage
+	 * Loads the chosen language
 	 */
 	private static synchronized void loadData()
 	{
@@ -138,8 +138,8 @@ public final class GameScreen extends BaseScreen implements GameListener
 		            is = recordStore.getRecord(1);
 		            ByteArrayInputStream bytestream = new ByteArrayInputStream(is);
 		            DataInputStream datastream = new DataInputStream(bytestream);
-		            gameData.pendingTopic = datastream.readInt();
-		            // Only the stage is stored, so the intro and music flags are reset on every
+		            gameData.selectedLanguage = datastream.readInt();
+		            // Only the language is stored, so the text-loaded flags are reset on every
 		            // load.
 		            gameData.initialized = false;
 		            gameData.secondaryLoaded = false;
@@ -310,7 +310,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 				break;
 		}
 		System.gc();
-		// With a single stage, state 8 is skipped and state 1 opens directly.
+		// With a single language, state 8 is skipped and state 1 opens directly.
 		if(gameData.languageCount == 1 && nextState == 8)
 		{
 			nextState = 1;
@@ -321,9 +321,9 @@ public final class GameScreen extends BaseScreen implements GameListener
 			case 0:
 				System.currentTimeMillis();
 				splashImage = ResourceLoader.loadImage(14, 1);
-				if(gameData.pendingTopic != -1)
+				if(gameData.selectedLanguage != -1)
 				{
-					gameData.loadTopic(gameData.pendingTopic);
+					gameData.loadCommonTexts(gameData.selectedLanguage);
 					gameData.start();
 				}
 				break;
@@ -506,7 +506,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 			case 5:
 				if((System.currentTimeMillis() - splashStart) > 2000)
 				{
-					if(gameData.pendingTopic == -1)
+					if(gameData.selectedLanguage == -1)
 					{
 						if(gameData.languageCount > 1)
 							nextState = 3;

@@ -188,18 +188,18 @@ public final class GameState extends Panel {
         this.screenState = state;
         this.removeAll();
         // State 4 shows a full background, one of two 211x99 banner rows chosen by
-        // GameData.pendingTopic, and the title that update blinks.
+        // GameData.selectedLanguage, and the title that update blinks.
         if(this.screenState == 4) {
             Font font = Font.fromResource(3, 0);
             Image bannerImage = ResourceLoader.loadImage(16, 1);
             Image backgroundImage = ResourceLoader.loadImage(17, 1);
             AnimatedSprite backgroundSprite = new AnimatedSprite(0, backgroundImage, 0, 0, -1, -1, 0, 0, 0, 0, 0, screenListener);
             AnimatedSprite bannerSprite = null;
-            if(GameData.pendingTopic == 0) {
-                // Topic 0 uses the banner row at y 0 and topic 1 the row at y 99 of the same
+            if(GameData.selectedLanguage == 0) {
+                // Language 0 uses the banner row at y 0 and language 1 the row at y 99 of the same
                 // image.
                 bannerSprite = new AnimatedSprite(0, bannerImage, 0, 0, 211, 99, 0, 0, -1, -1, 0, 0, 0, 0, 0, screenListener);
-            } else if(GameData.pendingTopic == 1) {
+            } else if(GameData.selectedLanguage == 1) {
                 bannerSprite = new AnimatedSprite(0, bannerImage, 0, 99, 211, 99, 0, 0, -1, -1, 0, 0, 0, 0, 0, screenListener);
             }
 

@@ -176,8 +176,8 @@ public final class MenuScreen implements GameListener {
             activeMenu = new MenuList(0, items, 1, 0, 4, normalFont, 14654784, -1, 0, 0, -1, -1, -1, -1, null, null, 0, 0, null);
             activeMenu.setSelectedFont(selectedFont, -1);
             // -1 means no option chosen yet, so the first entry is preselected.
-            if (GameData.pendingTopic != -1) {
-                activeMenu.setCursor(GameData.pendingTopic);
+            if (GameData.selectedLanguage != -1) {
+                activeMenu.setCursor(GameData.selectedLanguage);
             } else {
                 activeMenu.setCursor(0);
             }
@@ -460,8 +460,8 @@ public final class MenuScreen implements GameListener {
                     GameData.initialized = (GameData.secondaryLoaded = false);
                     GameState.active = true;
                     GameState.elapsed = 0;
-                    GameData.pendingTopic = activeMenu.cursor;
-                    GameData.loadTopic(GameData.pendingTopic);
+                    GameData.selectedLanguage = activeMenu.cursor;
+                    GameData.loadCommonTexts(GameData.selectedLanguage);
                     GameScreen.gameData = new GameData();
                     GameScreen.gameData.start();
                     GameScreen.saveData();

@@ -48,9 +48,9 @@ public class GameDataTest
 		gameData.getField(name).set(null, value);
 	}
 
-	private void loadTopic(int language) throws Exception
+	private void loadCommonTexts(int language) throws Exception
 	{
-		gameData.getMethod("loadTopic", int.class).invoke(null, language);
+		gameData.getMethod("loadCommonTexts", int.class).invoke(null, language);
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class GameDataTest
 		assertArrayEquals(new String[] {"English", "Fran\nçais:x", "Deutsch", "Italiano", "Español"},
 				(String[]) get("languageNames"));
 		// The line breaks between entries do not reach the code: com_fr.txt is found
-		loadTopic(1);
+		loadCommonTexts(1);
 		assertEquals("un", ((String[]) get("topicTexts"))[1]);
 	}
 
@@ -70,7 +70,7 @@ public class GameDataTest
 	public void textEntriesKeepTheirLineBreaksAndStopAtAnIndexPastTheCount() throws Exception
 	{
 		texts("languages.txt", "en:English;", "com_en.txt", "1:one;\r\n2:two\nlines;\n649:past;\n3:three;");
-		loadTopic(0);
+		loadCommonTexts(0);
 		String[] texts = (String[]) get("topicTexts");
 		assertEquals("one", texts[1]);
 		assertEquals("two\nlines", texts[2]);
@@ -82,7 +82,7 @@ public class GameDataTest
 	{
 		texts("languages.txt", "en:English;", "1200_en.txt", "1233:other;\n1234:dream;",
 				"1300_en.txt", "1334:wrong file;");
-		set("pendingTopic", new Integer(0));
+		set("selectedLanguage", new Integer(0));
 		set("initialized", Boolean.TRUE);
 		set("requestedTopic", new Integer(1234));
 		((Runnable) gameData.newInstance()).run();

@@ -30,8 +30,8 @@ final class Phone
 	static void restart() throws Exception
 	{
 		GameScreen.nextState = 0;
-		GameData.pendingTopic = -1;
-		GameData.currentTopic = -1;
+		GameData.selectedLanguage = -1;
+		GameData.loadedLanguage = -1;
 		GameData.initialized = false;
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 	}
