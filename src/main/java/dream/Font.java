@@ -9,15 +9,15 @@ public final class Font
 	public Image atlas;
   	public javax.microedition.lcdui.Font font;
   	public boolean fromData = false;
-  	private int resourceGroup = 0;
   	private int resourceIndex = 0;
+  	private int resourceFile = 0;
   	private byte[] pixelData;
   	private int lineHeight;
   	private int maxAdvance = 0;
   	public byte letterSpacing;
   	public byte extraSpacing;
   	public Hashtable glyphs;
-  	public int cacheId = -1;
+  	public int color = -1;
   	public int sizeClass = 0;
 
 	/**
@@ -26,11 +26,11 @@ public final class Font
 	 * 2-byte glyph count, the glyph records of entryFields 16-bit values each, and the image data
 	 * in the remaining bytes.
 	 */
-	private Font(int res1, int res2)
+	private Font(int entryIndex, int fileIndex)
 	{
-		this.resourceGroup = res1;
-		this.resourceIndex = res2;
-		byte[] fontData = ResourceLoader.loadBytes(res1,res2);
+		this.resourceIndex = entryIndex;
+		this.resourceFile = fileIndex;
+		byte[] fontData = ResourceLoader.loadBytes(entryIndex,fileIndex);
 		int pos = 0;
 		int version = (fontData[0] & 255) << 8 | fontData[1] & 255;
 		pos += 2;
@@ -80,14 +80,14 @@ public final class Font
 		  	glyph.glyphHeight = (short)((fontData[(pos + index * entryFields * 2 + 8)] & 255) << 8 | fontData[(pos + index * entryFields * 2 + 9)] & 255);
 		  	if (version == 1)
 			{
-				glyph.offsetX = 0;
+				glyph.offsetY = 0;
 		  	    // Version 1 has no stored line height, so it becomes the tallest glyph.
 		  	    this.lineHeight = Math.max(glyph.glyphHeight, this.lineHeight);
-		  	    this.maxAdvance = Math.max(glyph.advance + glyph.offsetX, this.maxAdvance);
+		  	    this.maxAdvance = Math.max(glyph.advance + glyph.offsetY, this.maxAdvance);
 	  	  	}
 		  	else
 			{
-  	  		glyph.offsetX = (short)((fontData[(pos + index * entryFields * 2 + 10)] & 255) << 8 | fontData[(pos + index * entryFields * 2 + 11)] & 255);
+  	  		glyph.offsetY = (short)((fontData[(pos + index * entryFields * 2 + 10)] & 255) << 8 | fontData[(pos + index * entryFields * 2 + 11)] & 255);
 			}
 		  	this.glyphs.put(key, glyph);
 		}
@@ -129,7 +129,7 @@ public final class Font
 	{
 		// A data font is rebuilt from its resource and then given the original's atlas, pixels and
 		// glyph table. The copy therefore shares those objects with the original.
-		Font makeCopy = this.fromData ? new Font(this.resourceGroup, this.resourceIndex) : new Font(this.font);
+		Font makeCopy = this.fromData ? new Font(this.resourceIndex, this.resourceFile) : new Font(this.font);
 		makeCopy.fromData = this.fromData;
 		makeCopy.atlas = this.atlas;
 		makeCopy.pixelData = this.pixelData;
@@ -138,14 +138,14 @@ public final class Font
 		makeCopy.letterSpacing = this.letterSpacing;
 		makeCopy.extraSpacing = this.extraSpacing;
 		makeCopy.glyphs = this.glyphs;
-		makeCopy.cacheId = this.cacheId;
+		makeCopy.color = this.color;
 		makeCopy.sizeClass = this.sizeClass;
 		return makeCopy;
 	}
 
-	public static Font fromResource(int res1, int res2)
+	public static Font fromResource(int entryIndex, int fileIndex)
 	{
-		return new Font(res1,res2);
+		return new Font(entryIndex,fileIndex);
 	}
 
 	public static Font createDefault()

@@ -10,5 +10,5 @@ public final class Glyph
 	public short atlasY;
 	public short advance;
 	public short glyphHeight;
-	public short offsetX;
+	public short offsetY;
 }

@@ -133,7 +133,7 @@ public final class Painter {
                Character ch = new Character(str.charAt(i));
                Glyph gi;
                if((gi = (Glyph)fontInfo.glyphs.get(ch)) != null) {
-                  drawImageRegion(g, fontInfo.atlas, gi.atlasX, gi.atlasY, gi.advance, gi.glyphHeight, 0, xPos, y + gi.offsetX, 20);
+                  drawImageRegion(g, fontInfo.atlas, gi.atlasX, gi.atlasY, gi.advance, gi.glyphHeight, 0, xPos, y + gi.offsetY, 20);
                   xPos += gi.advance + fontInfo.letterSpacing;
                }
             }
@@ -143,8 +143,8 @@ public final class Painter {
          // colour.
          int color = g.getColor();
          g.setFont(fontInfo.font);
-         if(fontInfo.cacheId != -1) {
-            g.setColor(fontInfo.cacheId);
+         if(fontInfo.color != -1) {
+            g.setColor(fontInfo.color);
          }
 
          g.drawString(str, x, y + fontInfo.sizeClass, anchor);
