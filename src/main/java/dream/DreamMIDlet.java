@@ -17,7 +17,7 @@ public final class DreamMIDlet extends MIDlet
 			// Every player registers this listener, so it must exist before any sound loads.
 			new MidiPlayer();
 			screen = new GameScreen(this);
-			GameScreen.playMusic();
+			GameScreen.startRendering();
 		}
 	}
 
@@ -28,12 +28,12 @@ public final class DreamMIDlet extends MIDlet
 
 	protected void destroyApp(boolean unconditional)
 	{
-		GameScreen.stopSound();
+		GameScreen.stopRendering();
 	}
 
 	public void exitGame()
 	{
-		GameScreen.stopSound();
+		GameScreen.stopRendering();
 		notifyDestroyed();
 	}
 }

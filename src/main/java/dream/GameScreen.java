@@ -115,8 +115,8 @@ public final class GameScreen extends BaseScreen implements GameListener
 		    DataOutputStream datastream = new DataOutputStream(bytestream);
 		    datastream.writeInt(gameData.selectedLanguage);
 		    datastream.flush();
-		    byte arrayToHoldSerriaziedData[] = bytestream.toByteArray();
-		    recordStore.setRecord(1,arrayToHoldSerriaziedData, 0, arrayToHoldSerriaziedData.length);
+		    byte data[] = bytestream.toByteArray();
+		    recordStore.setRecord(1,data, 0, data.length);
 		    recordStore.closeRecordStore();
 		}
 		catch(Exception e)
@@ -131,12 +131,12 @@ public final class GameScreen extends BaseScreen implements GameListener
 	{
 		try
 		{
-			byte[] is;
+			byte[] record;
 			RecordStore recordStore = RecordStore.openRecordStore("dream", false);
 			if(hasRecord())
 			{
-		            is = recordStore.getRecord(1);
-		            ByteArrayInputStream bytestream = new ByteArrayInputStream(is);
+		            record = recordStore.getRecord(1);
+		            ByteArrayInputStream bytestream = new ByteArrayInputStream(record);
 		            DataInputStream datastream = new DataInputStream(bytestream);
 		            gameData.selectedLanguage = datastream.readInt();
 		            // Only the language is stored, so the text-loaded flags are reset on every
@@ -151,12 +151,12 @@ public final class GameScreen extends BaseScreen implements GameListener
 		}
 	}
 
-	public static void playMusic()
+	public static void startRendering()
 	{
 		canvas.startRendering(100, 1);
 	}	
 
-	public static void stopSound()
+	public static void stopRendering()
 	{
 		canvas.stopRendering();
 	}
@@ -488,7 +488,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 				// the loading screen (state 5) shows.
 				if(System.currentTimeMillis() - startTime > 4000)
 				{
-					playFirstMusic();
+					initSound();
 					loadMusicIndex();
 					nextState = 5;
 				}
@@ -522,7 +522,7 @@ public final class GameScreen extends BaseScreen implements GameListener
 			changeState();
 	}
 	
-	private static void playFirstMusic()
+	private static void initSound()
 	{
 		// Reserves one player slot. Later calls return 0 and change nothing.
 		MidiPlayer.init(1);
