@@ -15,7 +15,7 @@ public final class MenuList extends Sprite
   	public int selectedIndex = -1;
   	public int color;
   	public int selectedColor = -1;
-  	public int highlightColor2 = -1;
+  	public int cursorFillColor = -1;
   	public Font font;
   	public Font selectedFont = null;
 	public int alignMode = 1;
@@ -41,22 +41,22 @@ public final class MenuList extends Sprite
 	public byte iconLayout;
 	public byte iconPaddingLeft = 0;
 	public byte iconPaddingRight = 0;
-  	private boolean fixedWidth = false;
-  	private boolean fixedHeight = false;
+  	private boolean autoWidth = false;
+  	private boolean autoHeight = false;
 
 	public MenuList(int id, String[] items, int mode, int style, int alignMode, Font font, int color, int fillColor, int x, int y, int width, int height, int autoScrollMode, int scrollDelay, Image upArrow, Image downArrow, int borderWidth, int borderColor, GameListener listener)
 	{
 		super(id, x, y, width, height, borderWidth, borderColor, listener);
 		// A size of -1 means the list sizes itself to its content
-		this.fixedWidth = (width == -1);
-		this.fixedHeight = (height == -1);
+		this.autoWidth = (width == -1);
+		this.autoHeight = (height == -1);
 		if (items != null)
 		{
 	 		this.items = items;
 			this.itemCount = this.items.length;
 		}
   		// Must come after items are set, because the selection array is sized by itemCount.
-  		setStyle(mode);
+  		setMode(mode);
 		this.style = style;
 		this.alignMode = alignMode;
 	  	if (this.itemCount > 0)
@@ -94,11 +94,11 @@ public final class MenuList extends Sprite
 		  		this.maxTextWidth = this.font.getStringWidth(this.items[index]);
 			}
 		}
-		if (this.fixedWidth)
+		if (this.autoWidth)
 		{
 	  		this.width = (this.maxTextWidth + 2 * this.borderWidth);
 		}
-	  	if (this.fixedHeight)
+	  	if (this.autoHeight)
 		{
 			this.height = (this.rowHeight * this.itemCount + this.upArrowHeight + this.downArrowHeight + 2 * this.borderWidth);
 	  	}
@@ -126,11 +126,11 @@ public final class MenuList extends Sprite
 		{
 			this.scrollBar.y = (this.y + this.borderWidth);
 			this.scrollBar.height = (this.height - this.downArrowHeight - this.upArrowHeight - 2 * this.borderWidth);
-			((ProgressBar)this.scrollBar).x = (this.x + this.width - ((ProgressBar)this.scrollBar).width - this.borderWidth);
+			this.scrollBar.x = (this.x + this.width - this.scrollBar.width - this.borderWidth);
 		}
 	}
 
-	private void setStyle(int mode)
+	private void setMode(int mode)
 	{
 		this.mode = mode;
 	  	if (this.mode != 0)
@@ -166,7 +166,7 @@ public final class MenuList extends Sprite
 	public final void setSelectedFont(Font font, int backgroundColor)
 	{
 		this.selectedFont = ((Font)font.copy());
-		this.highlightColor2 = backgroundColor;
+		this.cursorFillColor = backgroundColor;
 	}
 
 	public final void paint(Graphics g)
@@ -192,7 +192,7 @@ public final class MenuList extends Sprite
 	  		// is set.
 	  		if ((this.scrollBar != null) && ((this.scrollBar.endValue < this.scrollBar.maximum) || (this.scrollBar.showFull)))
 			{
-				barWidth = ((ProgressBar)this.scrollBar).width;
+				barWidth = this.scrollBar.width;
 			}
 			if ((this.iconNormal == null) && (this.iconSelected == null))
 			{
@@ -256,9 +256,9 @@ public final class MenuList extends Sprite
 					{
 						drawTiled(g, this.cursorBackground, rowLeft, rowY, rowRight - rowLeft, this.rowHeight, 3, 0);
 					}
-					else if (this.highlightColor2 != -1)
+					else if (this.cursorFillColor != -1)
 					{
-					 	g.setColor(this.highlightColor2);
+					 	g.setColor(this.cursorFillColor);
 					 	g.fillRect(rowLeft, rowY, rowRight - rowLeft, this.rowHeight);
 					}
 					// Text colour falls back from selectedColor to fillColor to white (16777215).
