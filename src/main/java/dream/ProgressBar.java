@@ -57,21 +57,21 @@ public final class ProgressBar extends Sprite
 		int barOffset;
 		// Percent of the travel left before the bar starts, from the start value. Clamped at 0
 		// below but not above 100.
-		int percentage1;
+		int offsetPercent;
 		// Percent of the bar filled, from endValue against maximum. For example maximum 200 and
 		// endValue 50 give 25. Clamped at 100.
-		int percentage2;
+		int fillPercent;
 		if (vertical) barLength = height;
 		else barLength = width;
-		percentage1 = 0;
+		offsetPercent = 0;
 		// Only computed when maximum exceeds endValue, so this divisor is never zero or negative;
-		// otherwise percentage1 stays 0.
-		if (maximum > endValue) percentage1 = ((startValue - value) * 100) / (maximum - endValue);
-		percentage2 = (endValue * 100) / maximum;
-		if (percentage1 < 0) percentage1 = 0;
-		if (percentage2 > 100) percentage2 = 100;
+		// otherwise offsetPercent stays 0.
+		if (maximum > endValue) offsetPercent = ((startValue - value) * 100) / (maximum - endValue);
+		fillPercent = (endValue * 100) / maximum;
+		if (offsetPercent < 0) offsetPercent = 0;
+		if (fillPercent > 100) fillPercent = 100;
 		// A full bar is hidden unless showFull is set, and the background is not painted either.
-		if (percentage2 >= 100 && !showFull) return; // Complete bar found
+		if (fillPercent >= 100 && !showFull) return; // Complete bar found
 		super.paint(g);
 		// Draw tiled bar
 		if (vertical)
@@ -107,7 +107,7 @@ public final class ProgressBar extends Sprite
 		if (startCap != null) Painter.drawImageRegion(g, startCap, 0, 0, startCap.getWidth(), startCap.getHeight(), 0, x + width - startCap.getWidth(), y, 20); // Right aligned
 		if (endCap != null) Painter.drawImageRegion(g, endCap, 0, 0, endCap.getWidth(), endCap.getHeight(), 0, x + width - endCap.getWidth(), y + height - endCap.getHeight(), 20); // Right aligned
 		// Bit 1 gives a fixed-size bar made of the start, fill and end images, which slides along
-		// the track by percentage1.
+		// the track by offsetPercent.
 		if ((styleFlags & 1) == 1)
 		{
 			// Bar size is the total size of the start, fill and end images
@@ -129,27 +129,27 @@ public final class ProgressBar extends Sprite
 			}
 			// Bit 2 spreads the bar over the whole length and ignores startPad and endPad.
 			if ((styleFlags & 2) != 2)
-				barOffset = percentage1 * (barLength - barSize - startPad - endPad) / 100 + startPad;
+				barOffset = offsetPercent * (barLength - barSize - startPad - endPad) / 100 + startPad;
 			else
-				barOffset = percentage1 * (barLength - barSize) / 100;
+				barOffset = offsetPercent * (barLength - barSize) / 100;
 		}
 		else
 		{
 			if ((styleFlags & 2) != 2)
 			{
-				barSize = percentage2 * (barLength - startPad - endPad) / 100;
+				barSize = fillPercent * (barLength - startPad - endPad) / 100;
 				// The bar never gets shorter than margin plus barInset, so the end image never
 				// sits before the fill start.
 				if (barSize < margin + barInset)
 					barSize = margin + barInset;
-				barOffset = percentage1 * (barLength - barSize - startPad - endPad) / 100 + startPad;
+				barOffset = offsetPercent * (barLength - barSize - startPad - endPad) / 100 + startPad;
 			}
 			else
 			{
-				barSize = percentage2 * barLength / 100;
+				barSize = fillPercent * barLength / 100;
 				if (barSize < margin + barInset)
 					barSize = margin + barInset;
-				barOffset = percentage1 * (barLength - barSize) / 100;
+				barOffset = offsetPercent * (barLength - barSize) / 100;
 			}
 		}
 		if (vertical)
