@@ -59,11 +59,11 @@ public final class AnimatedSprite extends Sprite {
       if(this.visible) {
          if(this.mode == 0 || this.mode == 2) {
             // The source rectangle is clamped to the region size, so a frame larger than the sheet
-            // draws only what exists; anchor 20 places the top-left corner at x, y.
-            Painter.drawImageRegion(g, this.image, this.offsetX + this.frameX * this.width, this.offsetY + this.frameY * this.height, Math.min(this.srcWidth, this.width), Math.min(this.srcHeight, this.height), this.mode, this.x, this.y, 20);
+            // draws only what exists; the anchor places the top-left corner at x, y.
+            Painter.drawImageRegion(g, this.image, this.offsetX + this.frameX * this.width, this.offsetY + this.frameY * this.height, Math.min(this.srcWidth, this.width), Math.min(this.srcHeight, this.height), this.mode, this.x, this.y, Graphics.TOP | Graphics.LEFT);
          } else {
             // rotated frames are drawn around the sprite's centre
-            Painter.drawImageRegion(g, this.image, this.offsetX + this.frameX * this.width, this.offsetY + this.frameY * this.height, Math.min(this.srcWidth, this.width), Math.min(this.srcHeight, this.height), this.mode, this.x + this.width / 2, this.y + this.height / 2, 3);
+            Painter.drawImageRegion(g, this.image, this.offsetX + this.frameX * this.width, this.offsetY + this.frameY * this.height, Math.min(this.srcWidth, this.width), Math.min(this.srcHeight, this.height), this.mode, this.x + this.width / 2, this.y + this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.children != null) {

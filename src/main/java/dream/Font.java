@@ -107,19 +107,18 @@ public final class Font
 	{
 		this.font = systemFont;
 		this.fromData = false;
-		// MIDP sizes: 8 is SIZE_SMALL, 0 is SIZE_MEDIUM, 16 is SIZE_LARGE. Any other size leaves
-		// sizeClass 0.
-		if (systemFont.getSize() == 8)
+		// Any other size leaves sizeClass 0.
+		if (systemFont.getSize() == javax.microedition.lcdui.Font.SIZE_SMALL)
 		{
 			this.sizeClass = BaseScreen.scale(1);
 			return;
 		}
-		if (this.font.getSize() == 0)
+		if (this.font.getSize() == javax.microedition.lcdui.Font.SIZE_MEDIUM)
 		{
 			this.sizeClass = BaseScreen.scale(2);
 			return;
 		}
-	  	if (this.font.getSize() == 16)
+	  	if (this.font.getSize() == javax.microedition.lcdui.Font.SIZE_LARGE)
 		{
 			this.sizeClass = BaseScreen.scale(3);
 		}

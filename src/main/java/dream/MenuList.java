@@ -289,11 +289,11 @@ public final class MenuList extends Sprite
 					// other value on both sides.
 					if (this.iconLayout != 1)
 					{
-						Painter.drawImageRegion(g, icon, 0, 0, icon.getWidth(), icon.getHeight(), 0, this.x + this.borderWidth + this.iconPaddingLeft, rowY + (this.rowHeight - icon.getHeight()) / 2, 4 | 0x10);
+						Painter.drawImageRegion(g, icon, 0, 0, icon.getWidth(), icon.getHeight(), 0, this.x + this.borderWidth + this.iconPaddingLeft, rowY + (this.rowHeight - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 					}
 					if (this.iconLayout != 0)
 					{
-						Painter.drawImageRegion(g, icon, 0, 0, icon.getWidth(), icon.getHeight(), 2, this.x + this.width - this.borderWidth - barWidth - this.iconPaddingLeft, rowY + (this.rowHeight - icon.getHeight()) / 2, 8 | 0x10);
+						Painter.drawImageRegion(g, icon, 0, 0, icon.getWidth(), icon.getHeight(), 2, this.x + this.width - this.borderWidth - barWidth - this.iconPaddingLeft, rowY + (this.rowHeight - icon.getHeight()) / 2, Graphics.RIGHT | Graphics.TOP);
 					}
 				}
 				// Centres the line of whichever font is active, so the selected font is used on
@@ -315,7 +315,7 @@ public final class MenuList extends Sprite
 						// With icons on the right only, left-aligned text takes no icon space.
 						textOffset = 0;
 					}
-					Painter.drawText(g, text, this.x + this.borderWidth + textOffset, textY, 4 | 0x10);
+					Painter.drawText(g, text, this.x + this.borderWidth + textOffset, textY, Graphics.LEFT | Graphics.TOP);
 				}
 				else if (this.alignMode == 2)
 				{
@@ -323,11 +323,11 @@ public final class MenuList extends Sprite
 					{
 						textOffset = 0;
 					}
-					Painter.drawText(g, text, this.x + this.width - this.borderWidth - textOffset - barWidth, textY, 8 | 0x10);
+					Painter.drawText(g, text, this.x + this.width - this.borderWidth - textOffset - barWidth, textY, Graphics.RIGHT | Graphics.TOP);
 				}
 				else if (this.alignMode == 4)
 				{
-					Painter.drawText(g, text, this.x + this.width / 2, textY, 1 | 0x10);
+					Painter.drawText(g, text, this.x + this.width / 2, textY, Graphics.HCENTER | Graphics.TOP);
 				}
 				// Restores the base colour and font so the following rows draw normally.
 				if ((this.highlightEnabled) && (index == this.cursor))
@@ -345,11 +345,11 @@ public final class MenuList extends Sprite
 			{
 		 		if ((this.firstVisible > 0) && (this.upArrow != null))
 				{
-					Painter.drawImageRegion(g, this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrowHeight, 0, this.x + this.width / 2, this.y + this.borderWidth, 0x1 | 0x10);
+					Painter.drawImageRegion(g, this.upArrow, 0, 0, this.upArrow.getWidth(), this.upArrowHeight, 0, this.x + this.width / 2, this.y + this.borderWidth, Graphics.HCENTER | Graphics.TOP);
 				}
 			 	if ((this.firstVisible + this.visibleRows < this.itemCount) && (this.downArrow != null))
 				{
-					Painter.drawImageRegion(g, this.downArrow, 0, 0, this.downArrow.getWidth(), this.downArrowHeight, 0, this.x + this.width / 2, this.y - this.borderWidth + this.height, 0x1 | 0x20);
+					Painter.drawImageRegion(g, this.downArrow, 0, 0, this.downArrow.getWidth(), this.downArrowHeight, 0, this.x + this.width / 2, this.y - this.borderWidth + this.height, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 	   		}
 			if (this.scrollBar != null)
@@ -394,11 +394,11 @@ public final class MenuList extends Sprite
 				{
 					if (tileY + image.getHeight() < y + height)
 					{
-						Painter.drawImageRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), transform, x, tileY, 4 | 0x10);
+						Painter.drawImageRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), transform, x, tileY, Graphics.LEFT | Graphics.TOP);
 			   		}
 			   		else
 					{
-						Painter.drawImageRegion(g, image, 0, 0, image.getWidth(), y + height - tileY, transform, x, tileY, 4 | 0x10);
+						Painter.drawImageRegion(g, image, 0, 0, image.getWidth(), y + height - tileY, transform, x, tileY, Graphics.LEFT | Graphics.TOP);
 			    	}
 				}
 			}
@@ -422,7 +422,7 @@ public final class MenuList extends Sprite
 			{
 				for (int tileX = x; tileX < x + width; tileX += stepX)
 				{
-					Painter.drawImageRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), transform, tileX, tileY, 4 | 0x10);
+					Painter.drawImageRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), transform, tileX, tileY, Graphics.LEFT | Graphics.TOP);
 			   	}
 				tileY += stepY;
 			}

@@ -104,21 +104,21 @@ public final class Painter {
       str = new String(chars);
  
       if(fontInfo.fromData) {
-         // Bitmap fonts position the text themselves. HCENTER and VCENTER center it; BOTTOM (32)
-         // and RIGHT (8) shift it by the whole height and width.
-         if((anchor & 2) != 0) {
+         // Bitmap fonts position the text themselves. HCENTER and VCENTER center it; BOTTOM and
+         // RIGHT shift it by the whole height and width.
+         if((anchor & Graphics.VCENTER) != 0) {
             y -= fontInfo.getLineHeight() / 2;
          }
 
-         if((anchor & 1) != 0) {
+         if((anchor & Graphics.HCENTER) != 0) {
             x -= fontInfo.getStringWidth(str) / 2;
          }
 
-         if((anchor & 32) != 0) {
+         if((anchor & Graphics.BOTTOM) != 0) {
             y -= fontInfo.getLineHeight();
          }
 
-         if((anchor & 8) != 0) {
+         if((anchor & Graphics.RIGHT) != 0) {
             x -= fontInfo.getStringWidth(str);
          }
 
@@ -133,7 +133,7 @@ public final class Painter {
                Character ch = new Character(str.charAt(i));
                Glyph gi;
                if((gi = (Glyph)fontInfo.glyphs.get(ch)) != null) {
-                  drawImageRegion(g, fontInfo.atlas, gi.atlasX, gi.atlasY, gi.advance, gi.glyphHeight, 0, xPos, y + gi.offsetY, 20);
+                  drawImageRegion(g, fontInfo.atlas, gi.atlasX, gi.atlasY, gi.advance, gi.glyphHeight, 0, xPos, y + gi.offsetY, Graphics.TOP | Graphics.LEFT);
                   xPos += gi.advance + fontInfo.letterSpacing;
                }
             }

@@ -79,16 +79,15 @@ public final class ProgressBar extends Sprite
 			if (tileImage != null)
 			{
 				int i;
-				// Whole tiles are laid from startPad up to endPad. Anchor 20 is Graphics.TOP |
-				// Graphics.LEFT.
+				// Whole tiles are laid from startPad up to endPad.
 				for (i = y + startPad; i + tileImage.getHeight() <= y + height - endPad; i += tileImage.getHeight())
-					Painter.drawImageRegion(g, tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), 0, x, i, 20);
+					Painter.drawImageRegion(g, tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), 0, x, i, Graphics.TOP | Graphics.LEFT);
 				// Any gap smaller than one tile gets a cropped copy, so the track ends exactly at
 				// the end pad.
 				if (i < y + height - endPad)
 					Painter.drawImageRegion(g, tileImage, 0, 0, 
 						tileImage.getWidth(), (y + height - endPad) - i,
-						0, x, i, 20);
+						0, x, i, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else
@@ -97,15 +96,15 @@ public final class ProgressBar extends Sprite
 			{
 				int i;
 				for (i = x + startPad; i + tileImage.getWidth() <= x + width - endPad; i += tileImage.getWidth())
-					Painter.drawImageRegion(g, tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), 0, i, y, 20);
+					Painter.drawImageRegion(g, tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), 0, i, y, Graphics.TOP | Graphics.LEFT);
 				if (i < x + width - endPad)
 					Painter.drawImageRegion(g, tileImage, 0, 0, (x + width - endPad) - i, 
-						tileImage.getHeight(), 0, i, y, 20);
+						tileImage.getHeight(), 0, i, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// Draw image(s) over tiled bar
-		if (startCap != null) Painter.drawImageRegion(g, startCap, 0, 0, startCap.getWidth(), startCap.getHeight(), 0, x + width - startCap.getWidth(), y, 20); // Right aligned
-		if (endCap != null) Painter.drawImageRegion(g, endCap, 0, 0, endCap.getWidth(), endCap.getHeight(), 0, x + width - endCap.getWidth(), y + height - endCap.getHeight(), 20); // Right aligned
+		if (startCap != null) Painter.drawImageRegion(g, startCap, 0, 0, startCap.getWidth(), startCap.getHeight(), 0, x + width - startCap.getWidth(), y, Graphics.TOP | Graphics.LEFT); // Right aligned
+		if (endCap != null) Painter.drawImageRegion(g, endCap, 0, 0, endCap.getWidth(), endCap.getHeight(), 0, x + width - endCap.getWidth(), y + height - endCap.getHeight(), Graphics.TOP | Graphics.LEFT); // Right aligned
 		// Bit 1 gives a fixed-size bar made of the start, fill and end images, which slides along
 		// the track by offsetPercent.
 		if ((styleFlags & 1) == 1)
@@ -167,16 +166,16 @@ public final class ProgressBar extends Sprite
 					// The fill is tiled between barInset after the bar start and margin before the
 					// bar end, with a cropped last tile.
 					for (i = y + barOffset + barInset; i + fillImage.getHeight() <= y + barOffset + barSize - margin; i += fillImage.getHeight())
-						Painter.drawImageRegion(g, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 0, x, i, 20);
+						Painter.drawImageRegion(g, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 0, x, i, Graphics.TOP | Graphics.LEFT);
 					if (i < y + barOffset + barSize - margin)
-						Painter.drawImageRegion(g, fillImage, 0, 0, fillImage.getWidth(), (y + barOffset + barSize - margin) - i, 0, x, i, 20);
+						Painter.drawImageRegion(g, fillImage, 0, 0, fillImage.getWidth(), (y + barOffset + barSize - margin) - i, 0, x, i, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// Draw start image (if requested)
 			if (startImage != null)
-			Painter.drawImageRegion(g, startImage, 0, 0, startImage.getWidth(), startImage.getHeight(), 0, x, y + barOffset, 20);
+			Painter.drawImageRegion(g, startImage, 0, 0, startImage.getWidth(), startImage.getHeight(), 0, x, y + barOffset, Graphics.TOP | Graphics.LEFT);
 			if (endImage != null)
-				Painter.drawImageRegion(g, endImage, 0, 0, endImage.getWidth(), endImage.getHeight(), 0, x, y + barOffset + barSize - margin, 20);
+				Painter.drawImageRegion(g, endImage, 0, 0, endImage.getWidth(), endImage.getHeight(), 0, x, y + barOffset + barSize - margin, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
@@ -191,16 +190,16 @@ public final class ProgressBar extends Sprite
 				{
 					int i;
 					for (i = x + barOffset + barInset; i + fillImage.getWidth() <= x + barOffset + barSize - margin; i += fillImage.getWidth())
-						Painter.drawImageRegion(g, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 0, i, y, 20);
+						Painter.drawImageRegion(g, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 0, i, y, Graphics.TOP | Graphics.LEFT);
 					if (i < x + barOffset + barSize - margin)
-						Painter.drawImageRegion(g, fillImage, 0, 0, (x + barOffset + barSize - margin) - i, fillImage.getHeight(), 0, i, y, 20);
+						Painter.drawImageRegion(g, fillImage, 0, 0, (x + barOffset + barSize - margin) - i, fillImage.getHeight(), 0, i, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// Draw start image (if requested)
 			if (startImage != null)
-				Painter.drawImageRegion(g, startImage, 0, 0, startImage.getWidth(), startImage.getHeight(), 0, x + barOffset, y, 20);
+				Painter.drawImageRegion(g, startImage, 0, 0, startImage.getWidth(), startImage.getHeight(), 0, x + barOffset, y, Graphics.TOP | Graphics.LEFT);
 			if (endImage != null)
-				Painter.drawImageRegion(g, endImage, 0, 0, endImage.getWidth(), endImage.getHeight(), 0, x + barOffset + barSize - margin, y, 20);
+				Painter.drawImageRegion(g, endImage, 0, 0, endImage.getWidth(), endImage.getHeight(), 0, x + barOffset + barSize - margin, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	

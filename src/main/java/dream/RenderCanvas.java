@@ -53,7 +53,7 @@ public final class RenderCanvas extends FullCanvas {
 				engine.paint(g); // Render to original graphics (will be automatically double buffered)
 			} else {
 				engine.paint(backBufferGraphics); // Render to back buffer graphics
-				DirectUtils.getDirectGraphics(g).drawImage(backBuffer, 0, 0, 20, 0); // Render back buffer to foreground
+				DirectUtils.getDirectGraphics(g).drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT, 0); // Render back buffer to foreground
 			}
 		}
 	}
