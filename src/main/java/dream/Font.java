@@ -73,8 +73,8 @@ public final class Font
 			code |= fontData[(pos + index * entryFields * 2 + 0)] << 8 & 65280;
 		  	code |= fontData[(pos + index * entryFields * 2 + 1)] & 255;
 		  	Character key = new Character((char)code);
-			Glyph glyph;
-			(glyph = new Glyph()).atlasX = (short)((fontData[(pos + index * entryFields * 2 + 2)] & 255) << 8 | fontData[(pos + index * entryFields * 2 + 3)] & 255);
+			Glyph glyph = new Glyph();
+			glyph.atlasX = (short)((fontData[(pos + index * entryFields * 2 + 2)] & 255) << 8 | fontData[(pos + index * entryFields * 2 + 3)] & 255);
 			glyph.atlasY = (short)((fontData[(pos + index * entryFields * 2 + 4)] & 255) << 8 | fontData[(pos + index * entryFields * 2 + 5)] & 255);
 		  	glyph.advance = (short)((fontData[(pos + index * entryFields * 2 + 6)] & 255) << 8 | fontData[(pos + index * entryFields * 2 + 7)] & 255);
 		  	glyph.glyphHeight = (short)((fontData[(pos + index * entryFields * 2 + 8)] & 255) << 8 | fontData[(pos + index * entryFields * 2 + 9)] & 255);
@@ -182,8 +182,7 @@ public final class Font
 		{
 			throw (new NullPointerException());
 		}
-	  	if ((offset >= 0) && (length >= 0) && ((offset + length) <= text.length()));
-		else
+	  	if ((offset < 0) || (length < 0) || ((offset + length) > text.length()))
 		{
 			throw (new StringIndexOutOfBoundsException());
 		}

@@ -32,21 +32,21 @@ public final class GameData extends Thread
 	 */
 	public final void run()
 	{
-		if (this.selectedLanguage == -1)
+		if (selectedLanguage == -1)
 		{
 			return;
 		}
 		busy = true;
 		if (!initialized)
 		{
-			loadBaseText(this.selectedLanguage);
+			loadBaseText(selectedLanguage);
 			if (!secondaryLoaded)
 			{
-				loadLightText(this.selectedLanguage);
+				loadLightText(selectedLanguage);
 			}
 			busy = false;
 		}
-		else if ((this.requestedTopic == -1) || (this.loadedTopic == this.requestedTopic))
+		else if ((requestedTopic == -1) || (loadedTopic == requestedTopic))
 		{
 			busy = false;
 		}
@@ -54,9 +54,9 @@ public final class GameData extends Thread
 		{
 			// Cleared before reading, so the previous entry is never reported as the requested
 			// one.
-			this.loadedTopic = -1;
+			loadedTopic = -1;
 			topicText = "";
-			loadHundredBlock(this.selectedLanguage, this.requestedTopic);
+			loadHundredBlock(selectedLanguage, requestedTopic);
 			busy = false;
 		}
 	}
@@ -123,8 +123,7 @@ public final class GameData extends Thread
 	public static void loadCommonTexts(int languageIndex)
 	{
 		// -1, or the language already loaded, leaves topicTexts untouched.
-		if ((languageIndex == -1) || (loadedLanguage == languageIndex));
-		else
+		if ((languageIndex != -1) && (loadedLanguage != languageIndex))
 		{
 			topicTexts = new String[649];
 			topicCount = 649;
@@ -157,8 +156,8 @@ public final class GameData extends Thread
 		int bytesRead = 0;
 		try
 		{
-			InputStream in = null;
-			(in = instance.getClass().getResourceAsStream(path)).skip(readOffset);
+			InputStream in = instance.getClass().getResourceAsStream(path);
+			in.skip(readOffset);
 			int state = 0;
 			int ch = 0;
 		  	while ((ch = in.read()) != -1)

@@ -319,7 +319,6 @@ public final class GameScreen extends BaseScreen implements GameListener
 		switch (state)
 		{
 			case 0:
-				System.currentTimeMillis();
 				splashImage = ResourceLoader.loadImage(14, 1);
 				if(gameData.selectedLanguage != -1)
 				{

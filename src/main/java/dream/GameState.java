@@ -223,7 +223,8 @@ public final class GameState extends Panel {
             this.addAt(this.panelSprite);
             TextGrid textGrid;
             if(this.screenState == 1) {
-                (textGrid = new TextGrid(0, GameData.topicTexts[13], 36, this.normalFont, 14654784, 0, 0, this.panelSprite.width * 70 / 100, -1, true, 0, 0, null, null, 0, 1, null)).layout();
+                textGrid = new TextGrid(0, GameData.topicTexts[13], 36, this.normalFont, 14654784, 0, 0, this.panelSprite.width * 70 / 100, -1, true, 0, 0, null, null, 0, 1, null);
+                textGrid.layout();
                 textGrid.setPosition((240 - textGrid.width) / 2, (320 - textGrid.height) / 2);
                 this.addAt(textGrid);
             }
@@ -239,13 +240,15 @@ public final class GameState extends Panel {
             }
 
             if(this.screenState == 10) {
-                (textGrid = new TextGrid(0, GameData.topicTexts[14], 5, this.normalFont, 14654784, 0, 0, -1, -1, true, 0, 0, null, null, 0, 0, null)).setPosition((240 - textGrid.width) / 2, (320 - this.panelImage.getHeight()) / 2 + 7 + (175 - textGrid.height) / 2);
+                textGrid = new TextGrid(0, GameData.topicTexts[14], 5, this.normalFont, 14654784, 0, 0, -1, -1, true, 0, 0, null, null, 0, 0, null);
+                textGrid.setPosition((240 - textGrid.width) / 2, (320 - this.panelImage.getHeight()) / 2 + 7 + (175 - textGrid.height) / 2);
                 this.addAt(textGrid);
             } else if(this.screenState == 12) {
                 // getAppProperty returns null when the attribute is missing, and string
                 // concatenation then inserts the word null.
                 String message = GameData.topicTexts[22] + " " + GameScreen.midlet.getAppProperty("IP4U-GMG") + " " + GameData.topicTexts[25];
-                (textGrid = new TextGrid(0, message, 4, this.normalFont, 14654784, 0, 0, 162, 175, true, 0, 0, null, null, 0, 0, null)).layout();
+                textGrid = new TextGrid(0, message, 4, this.normalFont, 14654784, 0, 0, 162, 175, true, 0, 0, null, null, 0, 0, null);
+                textGrid.layout();
                 textGrid.setPosition((240 - textGrid.width) / 2, (320 - this.panelImage.getHeight()) / 2 + 7 + (175 - textGrid.height) / 2);
                 this.addAt(textGrid);
             } else if(this.screenState == 9) {
@@ -488,7 +491,6 @@ public final class GameState extends Panel {
      */
     public final void startGame(int blockStart, int entryIndex) {
         this.removeAll();
-        System.currentTimeMillis();
         Image characterImage = ResourceLoader.loadImage(21, 2);
         Image buttonImage = ResourceLoader.loadImage(18, 2);
         this.spriteSheet = ResourceLoader.loadImage(20, 2);
@@ -523,8 +525,8 @@ public final class GameState extends Panel {
         Font font = Font.fromResource(3, 0);
         this.headerText = new TextGrid(0, GameData.topicTexts[blockStart + entryIndex], 5, font, 16278454, 0, 0, -1, -1, true, 0, 0, null, null, 0, 0, null);
         this.headerText.setPosition((240 - this.headerText.width) / 2, 0);
-        String[] menuItems;
-        (menuItems = new String[3])[0] = GameData.topicTexts[23];
+        String[] menuItems = new String[3];
+        menuItems[0] = GameData.topicTexts[23];
         menuItems[1] = GameData.topicTexts[18];
         menuItems[2] = GameData.topicTexts[6];
         this.menuList = new MenuList(0, menuItems, 1, 0, 4, this.normalFont, 14654784, -1, 0, 0, -1, -1, -1, -1, null, null, 0, 0, null);

@@ -48,7 +48,6 @@ public final class MidiPlayer implements PlayerListener
 
   public MidiPlayer()
   {
-    String handle = "no error";
     // Loaded players register this instance as their listener, so it must exist before any sound
     // is loaded.
     instance = this;
@@ -112,7 +111,6 @@ public final class MidiPlayer implements PlayerListener
     }
     catch(Exception e)
     {
-      String handle = "MADMedia::playerUpdate: " + e.getMessage();
     }
   }
 
@@ -232,7 +230,6 @@ public final class MidiPlayer implements PlayerListener
     }
     catch(Exception e)
     {
-      String handle = "MADMedia::loadSound -- " + e.toString() + ": " + e.getMessage();
       if(MidiPlayer.players[nextAvailablePlayer] != null)
       {
         MidiPlayer.players[nextAvailablePlayer].close();
@@ -313,7 +310,6 @@ public final class MidiPlayer implements PlayerListener
     }
     catch(Exception e)
     {
-      String handle = "MADMedia::playLoadedSound (" + index + ") -- " + e.toString() + ": " + e.getMessage();
       try
       {
         // On failure, every other player is deallocated to release the device, then the start is
@@ -370,7 +366,6 @@ public final class MidiPlayer implements PlayerListener
     }
     catch(Exception e)
     {
-      String handle = "MADMedia::stopLoadedSound (" + index + ") -- " + e.toString() + ": " + e.getMessage();
       return(-2);
     }
   }

@@ -59,7 +59,7 @@ public final class Painter {
       int i;
       for(i = 0; i < str.length(); ++i) {
          // The high byte of the character is 6 for U+0600 to U+06FF.
-         if(((short)str.charAt(i) >> 8 & 255) == 6) {
+         if((str.charAt(i) >> 8 & 255) == 6) {
             if(isLTR) {
                // Flushes the pending left-to-right run unchanged. Its start equals output because
                // runs are written in input order.
